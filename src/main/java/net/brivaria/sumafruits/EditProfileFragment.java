@@ -600,7 +600,7 @@ public class EditProfileFragment extends Fragment {
         // multiplier has no effect when there are no retries.
         volley_multipartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         volley_multipartRequest.setShouldCache(false);
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(volley_multipartRequest);
+        MySingleton.getInstance(getActivity()).addToRequestque(volley_multipartRequest);
 
     }
 

@@ -6,6 +6,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,8 +37,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -121,6 +124,16 @@ public class MainActivity extends AppCompatActivity {
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
+        // The language chosen in SettingsFragment is applied before any layout, string or request
+        // header reads the locale.
+        languageToLoad = getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE).getString(LANG_SETTING, "");
+        if (!AppHelper.isEmptyString(languageToLoad)) {
+            Locale locale = new Locale(languageToLoad);
+            Locale.setDefault(locale);
+            Configuration config = new Configuration(getResources().getConfiguration());
+            config.setLocale(locale);
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        }
         setContentView(R.layout.activity_main);
 
         //create Facebook App Events logger
@@ -535,6 +548,13 @@ public class MainActivity extends AppCompatActivity {
 
         arr_menu_categories.clear();
         arr_categories_images.clear();
+        // The menu's index lists are rebuilt from each response too, so a recreated activity
+        // does not keep stale entries.
+        arr_categories_names.clear();
+        for (List<Integer> list : Arrays.asList(main_categories_start_index, second_level_categories_start_index, second_level_categories_end_index,
+                third_level_categories_start_index, third_level_categories_end_index, has_second_level_cats, has_third_level_cats)) {
+            list.clear();
+        }
         final String requestBody = new JSONObject().toString();
         String _Url = "https://shop.example/api/getCategories?parent_id=0";
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

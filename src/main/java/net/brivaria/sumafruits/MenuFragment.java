@@ -692,7 +692,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                     // categories there are 23 rows: QR code at 17 maps to icons[12] and pos_lang
                     // at 22 to icons[17]. An index past the end of icons leaves the icon
                     // unchanged.
-                    int x=position - MainActivity.arr_menu_categories.size();
+                    // The category count is this menu's own: the shared list may already hold the
+                    // categories of a newer response.
+                    int x=position - (arr_menu_items.size() - menu_items.length);
                     if (x < icons.length){
                         holder.imageView_icon.setImageResource(icons[x]);
                     }

@@ -1,0 +1,5 @@
+package net.brivaria.sumafruits;
+
+/** Listener type the listing adapters hold; nothing calls it yet. */
+public interface OnCategoryProductClickListener {
+}

@@ -1,0 +1,13 @@
+// Stand-in for play-services-maps' CameraPosition (the real package never delivers a map here): where
+// the stand-in map looks, and how close.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

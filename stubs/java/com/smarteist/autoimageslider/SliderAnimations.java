@@ -1,0 +1,7 @@
+// Stand-in for com.smarteist:autoimageslider's SliderAnimations (library not served here): the page
+// transform a SliderView is given; the app uses only the plain slide.
+package com.smarteist.autoimageslider;
+
+public enum SliderAnimations {
+    SIMPLETRANSFORMATION
+}

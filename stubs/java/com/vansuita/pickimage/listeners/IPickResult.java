@@ -1,0 +1,8 @@
+// Stand-in for com.vansuita:PickImage's IPickResult (library not served here): told of the picked image.
+package com.vansuita.pickimage.listeners;
+
+import com.vansuita.pickimage.bean.PickResult;
+
+public interface IPickResult {
+    void onPickResult(PickResult r);
+}
