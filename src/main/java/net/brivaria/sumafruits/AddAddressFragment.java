@@ -1,9 +1,6 @@
 package net.brivaria.sumafruits;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,21 +15,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,13 +29,7 @@ import org.json.JSONObject;
  * MainActivity's lists and maps, as in CheckoutStepOne. After a successful addAddress it pops back,
  * and the address book fetches the list again.
  */
-public class AddAddressFragment extends Fragment {
-
-    View v;
-    Context ctx;
-    SharedPreferences sharedPrefs;
-    String api_token;
-    SweetAlertDialog sweetAlertDialog;
+public class AddAddressFragment extends AccountFragment {
 
     EditText et_title, et_block, et_street, et_avenue, et_house, et_floor, et_landmark;
     Spinner sp_country, sp_state, sp_area;
@@ -58,23 +39,8 @@ public class AddAddressFragment extends Fragment {
     String selected_country_id = "", selected_state_id = "", selected_area_id = "";
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Only the back button stays in the activity's toolbar.
-        int[] ids = {R.id.fl_country, R.id.fl_drawer, R.id.fl_filter, R.id.fl_search, R.id.fl_share, R.id.fl_shoppingcart, R.id.fl_add};
-        for (int id : ids) {
-            getActivity().findViewById(id).setVisibility(View.GONE);
-        }
-        getActivity().findViewById(R.id.fl_back).setVisibility(View.VISIBLE);
-        getActivity().findViewById(R.id.ll_menu_root).setVisibility(View.VISIBLE);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.add_address_screen, container, false);
-        ctx = getActivity();
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE);
-        api_token = sharedPrefs.getString("API_TOKEN", null);
+        inflate(inflater, R.layout.add_address_screen, container);
 
         et_title = v.findViewById(R.id.et_title);
         et_block = v.findViewById(R.id.et_block);
@@ -159,57 +125,13 @@ public class AddAddressFragment extends Fragment {
         postData.put("floor", et_floor.getText().toString());
         postData.put("landmark", et_landmark.getText().toString());
         postData.put("is_default", cb_default.isChecked() ? "1" : "0");
-        // There is no map on this form, so no coordinates.
-        postData.put("latitude", "");
-        postData.put("longitude", "");
-        final String requestBody = postData.toString();
-
-        sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://shop.example/api/addAddress",
-                response -> {
-                    sweetAlertDialog.dismiss();
-                    Log.d("DEBUGAPI", "addAddress API >>> " + response);
-                    if (isAdded()) {
-                        getFragmentManager().popBackStack();
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("VOLLEY", error.toString());
-                sweetAlertDialog.dismiss();
-                if (error.networkResponse != null && error.networkResponse.data != null) {
-                    try {
-                        JSONObject errObj = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                        AppHelper.showErrorAlertDialog(ctx, errObj.get("data").toString());
-                    } catch (UnsupportedEncodingException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
+        // There is no map on this form; checkout reads saved coordinates with Double.valueOf, so 0.
+        postData.put("latitude", "0");
+        postData.put("longitude", "0");
+        call_api(Request.Method.POST, "addAddress", postData.toString(), response -> {
+            if (isAdded()) {
+                getFragmentManager().popBackStack();
             }
-        }) {
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                try {
-                    return requestBody.getBytes("utf-8");
-                } catch (UnsupportedEncodingException uee) {
-                    return null;
-                }
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + api_token);
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-        };
-        sr.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(sr);
+        }, null);
     }
 }

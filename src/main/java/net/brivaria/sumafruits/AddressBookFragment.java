@@ -302,8 +302,8 @@ public class AddressBookFragment extends Fragment {
                             // the list and the saved file unchanged.
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
-                            // An empty array leaves the list empty and saves nothing. The
-                            // empty-address view is not shown on this path.
+                            // An empty array leaves the list empty, saves nothing and shows the
+                            // empty-address view.
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     jsonObject = jsonArray.getJSONObject(i);
@@ -351,6 +351,9 @@ public class AddressBookFragment extends Fragment {
                                 }
 
 
+                            } else {
+                                ll_no_address_view.setVisibility(View.VISIBLE);
+                                rl_add_address.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -330,7 +330,7 @@ public class CategoryListing extends Fragment {
         searchView_actv.setTextSize(14);
         searchView_actv.setOnItemClickListener((parent, view, position, id) -> {
             adapter.clear();
-            searchView.setQuery("ios", true);
+            searchView.setQuery(parent.getItemAtPosition(position).toString(), true);
         });
 
         EditText editText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
@@ -760,12 +760,12 @@ public class CategoryListing extends Fragment {
 
                     }
 
-                    // Chains the next page at offset currentIndex. Filter_State goes back to 0 so
-                    // the back-stack listener does not apply the same filter again and restart the
-                    // load. If the first page has no products, currentIndex stays 0 and the chain
-                    // stops.
+                    // Filter_State goes back to 0 so the back-stack listener does not apply the
+                    // same filter again and restart the load. Chains the next page at offset
+                    // currentIndex. If the first page has no products, currentIndex stays 0 and
+                    // the chain stops.
+                    FilterFragment.Filter_State = 0;
                     if(currentIndex > 0 && Integer.parseInt(totalItems) > currentIndex){
-                        FilterFragment.Filter_State = 0;
                         call_api_getSectionsProducts(String.valueOf(currentIndex),mode);
                     } else {
                         // The chain has finished, so the next load starting at offset 0 may show
@@ -1028,8 +1028,8 @@ public class CategoryListing extends Fragment {
 
                     // Same paging chain as getSectionsProducts, continuing while totalItems
                     // exceeds the items seen so far.
+                    FilterFragment.Filter_State = 0;
                     if(currentIndex > 0 && Integer.parseInt(totalItems) > currentIndex){
-                        FilterFragment.Filter_State = 0;
                         call_api_getOffers(String.valueOf(currentIndex),mode);
                     } else {
                         init = 0;
@@ -1281,8 +1281,8 @@ public class CategoryListing extends Fragment {
 
                     // Same paging chain as getSectionsProducts, continuing while totalItems
                     // exceeds the items seen so far.
+                    FilterFragment.Filter_State = 0;
                     if(currentIndex > 0 && Integer.parseInt(totalItems) > currentIndex){
-                        FilterFragment.Filter_State = 0;
                         call_api_getProducts(String.valueOf(currentIndex),mode);
                     } else {
                         init = 0;

@@ -442,6 +442,8 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         spinner.setAdapter(null);
 
         stateList = MainActivity.hashMap_states_names_per_country.get(selected_id);
+        // A country without states gets an empty list.
+        if (stateList == null) stateList = new ArrayList<>();
 
         if(flag_mode == 1) {
             int i_state = stateList.indexOf(selected_state_name);
@@ -483,8 +485,9 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
 
         cityList = MainActivity.hashMap_areas_names_per_state.get(selected_id);
 
-        // cityList is null when the state has no area entry. The preselect step is then skipped.
-        if(flag_mode == 1 && cityList!=null) {
+        // A state without areas gets an empty list.
+        if (cityList == null) cityList = new ArrayList<>();
+        if(flag_mode == 1) {
             int i_city = cityList.indexOf(selected_area_name);
             ss_city.post(new Runnable() {
                 @Override public void run() {

@@ -439,7 +439,7 @@ public class EditProfileFragment extends Fragment {
                                 }
 
                                 editor.putString("NAME", name);
-                                editor.putString("Email", email);
+                                editor.putString("EMAIL", email);
                                 editor.putString("GENDER", gender);
                                 editor.putString("IS_NEWSLETTER_ACTIVE", is_newsletter_active);
                                 editor.putString("DOB", date_of_birth);

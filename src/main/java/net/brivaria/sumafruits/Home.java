@@ -364,6 +364,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         placeholder_subset.add(placeholder_section_item2);
         SectionDataModel.SectionItem placeholder_section_item3 = new SectionDataModel.SectionItem("","","","1","","","","","","");
         placeholder_subset.add(placeholder_section_item3);
+        for (SectionDataModel.SectionItem item : placeholder_subset) item.is_attribute = "0";
         adapter2 = new AutoImageSliderSectionAdapter(ctx, "home");
 
         autoImageSliderSectionItem = new AutoImageSliderSectionItem(placeholder_subset);
@@ -624,7 +625,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                                     if (!title.equalsIgnoreCase("Shop Now") && !title.contains("أونلاين")) {
                                         HomeCategory home_cat = new HomeCategory(id,title,te_categories);
                                         arr_categories.add(home_cat);
-                                        adapter_categories.notifyItemInserted(i);
+                                        adapter_categories.notifyItemInserted(arr_categories.size() - 1);
 
                                     }
 
@@ -672,7 +673,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                                 HomeCategory home_cat = new HomeCategory(d_id,d_title,d_te_categories);
                                                 arr_categories.add(home_cat);
-                                                adapter_categories.notifyItemInserted(i);
+                                                adapter_categories.notifyItemInserted(arr_categories.size() - 1);
                                             }
 
                                         }
@@ -813,8 +814,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                             if(sections_arr != null && sections_arr.length() > 0 ){
                                 int sections_size = sections_arr.length();
-                                // Both arrays are replaced on every response and indexed by
-                                // section position j.
+                                // Both arrays are replaced on every response and indexed like
+                                // sections_items, so an empty section's entry is overwritten by the next one.
                                 sections_ids = new String[sections_size];
                                 sections_titles = new String[sections_size];
 
@@ -826,8 +827,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                     String section_id = dd.getString("id");
                                     String section_title = dd.getString("title");
-                                    sections_ids[j] = section_id;
-                                    sections_titles[j] = section_title;
+                                    sections_ids[sections_items.size()] = section_id;
+                                    sections_titles[sections_items.size()] = section_title;
 
                                     items_array = dd.getJSONArray("items");
 
@@ -869,7 +870,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                                     }
 
                                     // Sections without items are not cached, but they still get a
-                                    // view and an entry in the title and id arrays.
+                                    // view.
                                     if (items_size > 0) {
                                         sections_items.add(singleSectionItems);
                                     }
@@ -981,7 +982,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         } else if(data_list_slideshow.get(position).link_type.equalsIgnoreCase("category")) {
             Bundle bundle = new Bundle();
             bundle.putString("context", "MenuFragment");
-            bundle.putString("id", data_list_slideshow.get(position).link_id);
+            bundle.putString("section_title", data_list_slideshow.get(position).link.substring(data_list_slideshow.get(position).link.lastIndexOf("/") + 1).replace("-"," ").toUpperCase());
+            bundle.putString("secid", data_list_slideshow.get(position).link_id);
             AppHelper.openScreen(ctx,new CategoryListing(),bundle);
         } else if(data_list_slideshow.get(position).link_type.equalsIgnoreCase("web")) {
             AppHelper.openWebPage(ctx, data_list_slideshow.get(position).link);

@@ -215,16 +215,17 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // commit throws IllegalStateException once the state has been saved. The screen is then
-        // simply not added, and nothing is reported.
+        // simply not added, and nothing is reported. A recreated activity (the language switch)
+        // gets its screens and menu back from the saved state instead.
         try {
-            fragmentManager.beginTransaction().add(R.id.content_container, new Home()).commit();
+            if (savedInstanceState == null) fragmentManager.beginTransaction().add(R.id.content_container, new Home()).commit();
         } catch (IllegalStateException e) {
 
         }
 
         try {
             // This menu is replaced once getCategories has parsed its response.
-            fragmentManager.beginTransaction().add(R.id.menu_container, new MenuFragment()).commit();
+            if (savedInstanceState == null) fragmentManager.beginTransaction().add(R.id.menu_container, new MenuFragment()).commit();
         } catch (IllegalStateException e) {
 
         }

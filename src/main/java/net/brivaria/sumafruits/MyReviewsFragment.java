@@ -1,169 +1,36 @@
 package net.brivaria.sumafruits;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The reviews the signed-in user wrote, from userReviews, shown in review_card rows with the
  * product's title in place of the reviewer's name.
  */
-public class MyReviewsFragment extends Fragment {
+public class MyReviewsFragment extends AccountListFragment<JSONObject> {
 
-    View v;
-    Context ctx;
-    SharedPreferences sharedPrefs;
-    String api_token;
-    SweetAlertDialog sweetAlertDialog;
-
-    RecyclerView recyclerView;
-    TextView tv_no_records;
-    private RowAdapter adapter;
-    private List<JSONObject> data_list = new ArrayList<>();
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        int[] ids = {R.id.fl_country, R.id.fl_drawer, R.id.fl_filter, R.id.fl_search, R.id.fl_share, R.id.fl_shoppingcart, R.id.fl_add};
-        for (int id : ids) {
-            getActivity().findViewById(id).setVisibility(View.GONE);
-        }
-        getActivity().findViewById(R.id.fl_back).setVisibility(View.VISIBLE);
-        getActivity().findViewById(R.id.ll_menu_root).setVisibility(View.VISIBLE);
+    public MyReviewsFragment() {
+        super("userReviews", R.string.title_my_reviews);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.account_list_screen, container, false);
-        ctx = getActivity();
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE);
-        api_token = sharedPrefs.getString("API_TOKEN", null);
-
-        // The list outlives the view on the back stack, so a recreated view starts empty.
-        data_list.clear();
-        tv_no_records = v.findViewById(R.id.tv_no_records);
-        recyclerView = v.findViewById(R.id.rv_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.VERTICAL, false));
-        adapter = new RowAdapter(data_list);
-        recyclerView.setAdapter(adapter);
-
-        TextView toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
-        toolbarTextView.setText(ctx.getString(R.string.title_my_reviews));
-
-        call_api_userReviews();
-        return v;
-    }
-
-    private void call_api_userReviews() {
-        sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
-        StringRequest sr = new StringRequest(Request.Method.GET, "https://shop.example/api/userReviews", response -> {
-            sweetAlertDialog.dismiss();
-            Log.d("DEBUGAPI", "userReviews API >>> " + response);
-            try {
-                JSONArray jData = new JSONObject(response).getJSONArray("data");
-                for (int i = 0; i < jData.length(); i++) {
-                    data_list.add(jData.getJSONObject(i));
-                }
-                adapter.notifyDataSetChanged();
-                tv_no_records.setVisibility(data_list.isEmpty() ? View.VISIBLE : View.GONE);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("VOLLEY", error.toString());
-                sweetAlertDialog.dismiss();
-                if (error.networkResponse != null && error.networkResponse.data != null) {
-                    try {
-                        JSONObject errObj = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                        AppHelper.showErrorAlertDialog(ctx, errObj.get("data").toString());
-                    } catch (UnsupportedEncodingException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + api_token);
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-        };
-        sr.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(sr);
+    JSONObject item(JSONObject jObj) {
+        return jObj;
     }
 
     /** review_card rows, dated the way ProductDetails dates its review cards. */
-    private static class RowAdapter extends RecyclerView.Adapter<RowAdapter.Holder> {
-        private final List<JSONObject> list;
-
-        RowAdapter(List<JSONObject> list) {
-            this.list = list;
-        }
-
-        @Override
-        public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.review_card, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(Holder holder, int position) {
-            JSONObject item = list.get(position);
-            holder.tv_name.setText(item.optString("product_title"));
-            holder.tv_review.setText(item.optString("message"));
-            holder.tv_date.setText(AppHelper.parseDateToAnotherFormat(item.optString("created_at").split("T")[0]));
+    @Override
+    RecyclerView.Adapter<?> createAdapter() {
+        return new Rows(data_list, R.layout.review_card, (row, item) -> {
+            ((TextView) row.findViewById(R.id.tv_name)).setText(item.optString("product_title"));
+            ((TextView) row.findViewById(R.id.tv_review)).setText(item.optString("message"));
+            ((TextView) row.findViewById(R.id.tv_date)).setText(AppHelper.parseDateToAnotherFormat(item.optString("created_at").split("T")[0]));
             String ratings = item.optString("ratings");
-            holder.rb_rating.setRating(AppHelper.isEmptyString(ratings) ? 0 : Float.parseFloat(ratings));
-        }
-
-        @Override
-        public int getItemCount() {
-            return list.size();
-        }
-
-        static class Holder extends RecyclerView.ViewHolder {
-            TextView tv_name, tv_review, tv_date;
-            RatingBar rb_rating;
-
-            Holder(View view) {
-                super(view);
-                tv_name = view.findViewById(R.id.tv_name);
-                tv_review = view.findViewById(R.id.tv_review);
-                tv_date = view.findViewById(R.id.tv_date);
-                rb_rating = view.findViewById(R.id.rb_rating);
-            }
-        }
+            ((RatingBar) row.findViewById(R.id.rb_rating)).setRating(AppHelper.isEmptyString(ratings) ? 0 : Float.parseFloat(ratings));
+        });
     }
 }

@@ -1,9 +1,6 @@
 package net.brivaria.sumafruits;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,13 +21,9 @@ import org.json.JSONObject;
  * One order's details. Opened with "order_id" from the order history, or with context
  * "track_order" from the menu, where the user first types the order number.
  */
-public class OrderDetailsFragment extends Fragment {
+public class OrderDetailsFragment extends AccountFragment {
 
-    View v;
-    Context ctx;
-    SharedPreferences sharedPrefs;
-    String api_token, order_id, context;
-    SweetAlertDialog sweetAlertDialog;
+    String order_id, context;
     TextView toolbarTextView;
 
     LinearLayout ll_track, ll_details, ll_items;
@@ -53,21 +35,12 @@ public class OrderDetailsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        int[] ids = {R.id.fl_country, R.id.fl_drawer, R.id.fl_filter, R.id.fl_search, R.id.fl_share, R.id.fl_shoppingcart, R.id.fl_add};
-        for (int id : ids) {
-            getActivity().findViewById(id).setVisibility(View.GONE);
-        }
-        getActivity().findViewById(R.id.fl_back).setVisibility(View.VISIBLE);
-        getActivity().findViewById(R.id.ll_menu_root).setVisibility(View.VISIBLE);
         setTitle();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        v = inflater.inflate(R.layout.order_details_screen, container, false);
-        ctx = getActivity();
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE);
-        api_token = sharedPrefs.getString("API_TOKEN", null);
+        inflate(inflater, R.layout.order_details_screen, container);
         if (getArguments() != null) {
             order_id = getArguments().getString("order_id");
             context = getArguments().getString("context");
@@ -113,42 +86,13 @@ public class OrderDetailsFragment extends Fragment {
     }
 
     private void call_api_orderDetails(String number) {
-        String url = "https://shop.example/api/orderDetails?order_id=" + number;
-        sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
-        StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
-            sweetAlertDialog.dismiss();
-            Log.d("DEBUGAPI", "orderDetails API >>> " + response);
+        call_api(Request.Method.GET, "orderDetails?order_id=" + number, null, response -> {
             try {
                 showOrder(new JSONObject(response).getJSONObject("data"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("VOLLEY", error.toString());
-                sweetAlertDialog.dismiss();
-                ll_details.setVisibility(View.GONE);
-                if (error.networkResponse != null && error.networkResponse.data != null) {
-                    try {
-                        JSONObject errObj = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                        AppHelper.showErrorAlertDialog(ctx, errObj.get("data").toString());
-                    } catch (UnsupportedEncodingException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + api_token);
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-        };
-        sr.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(sr);
+        }, () -> ll_details.setVisibility(View.GONE));
     }
 
     private void showOrder(JSONObject data) throws JSONException {

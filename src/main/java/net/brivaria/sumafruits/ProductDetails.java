@@ -1373,17 +1373,6 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                 setQuantity();
                             }
 
-                            // update slider
-                            if (!AppHelper.isEmptyString(context) && context.equalsIgnoreCase("QRScanner")) {
-                                arrayList_gallery_large.add(imageUrl_large);
-                                arrayList_gallery_small.add(imageUrl_small);
-                                HomeTopSliderItem oHomeTopSliderItem = new HomeTopSliderItem(imageUrl_large);
-                                adapter.addItem(oHomeTopSliderItem);
-
-                                // update top slider
-                                updateTopSlider();
-                            }
-
                             Log.d("DEBUGAPI", "retail_price inside api call  >>> " + retail_price);
                             setPrice(retail_price, old_price);
 
@@ -1631,7 +1620,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                     String related_caption_color = related_record.getString("caption_color");
                                     String related_retail_price = related_record.getString("retail_price");
                                     String related_old_price = related_record.getString("old_price");
-                                    arrayList_related_products.add(new SectionDataModel.SectionItem(id, title, related_imageUrl_large, related_imageUrl_small, related_caption_name, related_caption_color, related_retail_price, related_old_price, "0"));
+                                    SectionDataModel.SectionItem related_item = new SectionDataModel.SectionItem(id, title, related_imageUrl_large, related_imageUrl_small, related_caption_name, related_caption_color, related_retail_price, related_old_price, related_record.getString("is_stock"));
+                                    related_item.is_attribute = related_record.getString("is_attribute");
+                                    arrayList_related_products.add(related_item);
                                 }
 
                                 //create slider from server

@@ -39,6 +39,10 @@ public class SettingsFragment extends Fragment {
         rg_lang.check(AppHelper.isAr(ctx) ? R.id.rb_arabic : R.id.rb_english);
         rg_lang.setOnCheckedChangeListener((group, checkedId) -> {
             sharedPrefs.edit().putString("LANG_SETTING", checkedId == R.id.rb_arabic ? "ar" : "en").commit();
+            // Home's cached content is in the old language; the recreated Home fetches it anew.
+            Home.data_list_slideshow.clear();
+            Home.data_list_banners.clear();
+            Home.sections_items.clear();
             getActivity().recreate();
         });
 

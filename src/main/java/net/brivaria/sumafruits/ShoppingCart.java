@@ -184,6 +184,7 @@ public class ShoppingCart extends Fragment {
         is_delivery_location_saved = sharedPrefs.getInt("IS_DELIVERY_LOCATION_SAVED", 0);
         items_in_cart = sharedPrefs.getString("ITEMS_IN_CART", "0");
         cart_coupon_discount = sharedPrefs.getString("COUPON_DISCOUNT", "");
+        cart_coupon_free = sharedPrefs.getString("COUPON_FREE", "");
         selected_area_id = sharedPrefs.getString("SELECTED_AREA_ID", "");
         selected_country_name = sharedPrefs.getString("SELECTED_COUNTRY_NAME", "");
         selected_state_name = sharedPrefs.getString("SELECTED_STATE_NAME", "");
@@ -381,7 +382,7 @@ public class ShoppingCart extends Fragment {
                     }
                     else if(sp_time.getSelectedItemPosition() == 0){
                         Toast.makeText(ctx, ctx.getString(R.string.delivery_time_is_required), Toast.LENGTH_SHORT).show();
-                        et_date.setError(ctx.getString(R.string.please_select_delivery_time));
+                        ((TextView) sp_time.getSelectedView().findViewById(R.id.title)).setError(ctx.getString(R.string.please_select_delivery_time));
                     }
                     else {
                         Bundle bundle1 = new Bundle();
@@ -745,7 +746,7 @@ public class ShoppingCart extends Fragment {
         et_qty.setText(quantity);
         tv_price_val.setText(finalPrice + " " + "KD");
 
-        if (!(AppHelper.isEmptyString(quantity)) || !(quantity.equalsIgnoreCase("0"))) {
+        if (!(AppHelper.isEmptyString(quantity)) && !(quantity.equalsIgnoreCase("0"))) {
             Float subtotal = Float.parseFloat(quantity) * Float.parseFloat(finalPrice);
             AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(subtotal));
         }
@@ -1341,13 +1342,13 @@ public class ShoppingCart extends Fragment {
 
         }
 
-        final ArrayAdapter<String> finalState_names_array = state_names_array;
         actv_country.setOnItemClickListener((parent, view, position, id) -> {
             selected_country_name = String.valueOf(parent.getItemAtPosition(position));
             selected_country_id = MainActivity.hashMap_countries_ids.get(selected_country_name);
             editor.putString("SELECTED_COUNTRY_ID", selected_country_id);
             editor.putString("SELECTED_COUNTRY_NAME", selected_country_name);
-            actv_state.setAdapter(finalState_names_array);
+            ArrayList<String> states = MainActivity.hashMap_states_names_per_country.get(selected_country_id);
+            actv_state.setAdapter(states == null ? null : new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, states));
             actv_state.requestFocus();
             actv_state.setText("");
             actv_area.setText("");

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class GoogleMap {
@@ -48,11 +47,6 @@ public final class GoogleMap {
     /** Removes every marker. */
     public void clear() {
         markers.clear();
-    }
-
-    /** The markers on the map, oldest first (no such getter in the real API; for tests). */
-    public List<Marker> getMarkers() {
-        return Collections.unmodifiableList(markers);
     }
 
     public void moveCamera(CameraUpdate update) {
