@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,17 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +28,6 @@ public class AboutFragment extends Fragment {
     String context, title = "";
     TextView tv_content;
     TextView toolbarTextView;
-    SweetAlertDialog sweetAlertDialog;
 
     @Override
     public void onResume() {
@@ -66,46 +54,17 @@ public class AboutFragment extends Fragment {
     }
 
     private void call_api_getPage() {
-        sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
-        StringRequest sr = new StringRequest(Request.Method.GET, "https://shop.example/api/getPage?slug=" + context, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.d("DEBUGAPI", "getPage API >>> " + response);
-                sweetAlertDialog.dismiss();
-                try {
-                    JSONObject data = new JSONObject(response).getJSONObject("data");
-                    title = data.getString("title");
-                    String content = data.getString("content");
-                    toolbarTextView.setText(title);
-                    tv_content.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            ? Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(content));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        AppHelper.request(ctx, Request.Method.GET, "https://shop.example/api/getPage?slug=" + context, null, null, response -> {
+            try {
+                JSONObject data = new JSONObject(response).getJSONObject("data");
+                title = data.getString("title");
+                String content = data.getString("content");
+                toolbarTextView.setText(title);
+                tv_content.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(content));
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError e) {
-                Log.e("VOLLEY", e.toString());
-                sweetAlertDialog.dismiss();
-                if (e.networkResponse != null && e.networkResponse.data != null) {
-                    try {
-                        JSONObject errorObj = new JSONObject(new String(e.networkResponse.data, "UTF-8"));
-                        AppHelper.showErrorAlertDialog(ctx, errorObj.getString("data"));
-                    } catch (UnsupportedEncodingException | JSONException e1) {
-                        e1.printStackTrace();
-                    }
-                }
-            }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-        };
-        sr.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(sr);
+        }, null);
     }
 }

@@ -2,25 +2,13 @@ package net.brivaria.sumafruits;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Base of the signed-in user's screens (account lists, order details, new address): only the back
@@ -32,7 +20,6 @@ abstract class AccountFragment extends Fragment {
     Context ctx;
     SharedPreferences sharedPrefs;
     String api_token;
-    SweetAlertDialog sweetAlertDialog;
 
     @Override
     public void onResume() {
@@ -61,47 +48,6 @@ abstract class AccountFragment extends Fragment {
      * body's "data" is shown in the error dialog.
      */
     void call_api(int method, String api, String body, Response.Listener<String> onResponse, Runnable onError) {
-        sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
-        StringRequest sr = new StringRequest(method, "https://shop.example/api/" + api, response -> {
-            sweetAlertDialog.dismiss();
-            Log.d("DEBUGAPI", api.split("\\?")[0] + " API >>> " + response);
-            onResponse.onResponse(response);
-        }, error -> {
-            Log.e("VOLLEY", error.toString());
-            sweetAlertDialog.dismiss();
-            if (onError != null) onError.run();
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                try {
-                    JSONObject errObj = new JSONObject(new String(error.networkResponse.data, "UTF-8"));
-                    AppHelper.showErrorAlertDialog(ctx, errObj.get("data").toString());
-                } catch (UnsupportedEncodingException | JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }) {
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                try {
-                    return body == null ? null : body.getBytes("utf-8");
-                } catch (UnsupportedEncodingException uee) {
-                    return null;
-                }
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + api_token);
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-        };
-        sr.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(sr);
+        AppHelper.request(ctx, method, "https://shop.example/api/" + api, body, api_token, onResponse, onError);
     }
 }

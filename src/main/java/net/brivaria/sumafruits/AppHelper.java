@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -29,18 +30,29 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Static helpers shared by every screen and adapter. */
 public class AppHelper {
@@ -127,6 +139,52 @@ public class AppHelper {
             view = new View(activity);
         }
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * The request of the screens written beside the first commit's: a StringRequest with a JSON body (when
+     * given), the user's token (when given) and the UI language, behind the progress dialog; a POST is never
+     * sent twice. On a failure onError runs (when given), then the error body's "data" is shown.
+     */
+    static void request(Context ctx, int method, String url, String body, String api_token, Response.Listener<String> onResponse, Runnable onError) {
+        SweetAlertDialog progress = showLoadingProgress(ctx);
+        StringRequest request = new StringRequest(method, url, response -> {
+            progress.dismiss();
+            Log.d("DEBUGAPI", url + " >>> " + response);
+            onResponse.onResponse(response);
+        }, error -> {
+            Log.e("VOLLEY", error.toString());
+            progress.dismiss();
+            if (onError != null) onError.run();
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                try {
+                    showErrorAlertDialog(ctx, new JSONObject(new String(error.networkResponse.data, StandardCharsets.UTF_8)).get("data").toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() {
+                return body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json; charset=utf-8";
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>();
+                if (api_token != null) headers.put("Authorization", "Bearer " + api_token);
+                headers.put("X-Localization", isAr(ctx) ? "ar" : "en");
+                return headers;
+            }
+        };
+        if (method == Request.Method.POST) request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setShouldCache(false);
+        MySingleton.getInstance(ctx).addToRequestque(request);
     }
 
     public static SweetAlertDialog showLoadingProgress(Context ctx) {

@@ -3,7 +3,6 @@ package net.brivaria.sumafruits;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.StringRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +37,6 @@ public class CheckoutStepTwo extends Fragment {
     Bundle args;
     SharedPreferences sharedPrefs;
     SharedPreferences.Editor editor;
-    SweetAlertDialog sweetAlertDialog;
     RadioGroup rg_pay_mode;
     TextView toolbarTextView;
 
@@ -125,7 +114,6 @@ public class CheckoutStepTwo extends Fragment {
      * empties the cart, so the badge count and coupon preferences are reset on success.
      */
     private void call_api_placeOrder() throws JSONException {
-        sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
         final String pay_mode = rg_pay_mode.getCheckedRadioButtonId() == R.id.rb_online ? "online" : "cod";
 
         JSONObject params = new JSONObject();
@@ -135,82 +123,36 @@ public class CheckoutStepTwo extends Fragment {
         params.put("temp_uniqueid", AppHelper.obtainTempUniqueId(sharedPrefs));
         params.put("coupon_code", sharedPrefs.getString("COUPON_CODE", ""));
         params.put("pay_mode", pay_mode);
-        final String requestBody = params.toString();
 
-        StringRequest sr = new StringRequest(Request.Method.POST, "https://fruitshop.example/api/placeOrder", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                Log.d("DEBUGAPI", "placeOrder API >>> " + response);
-                sweetAlertDialog.dismiss();
-                try {
-                    JSONObject data = new JSONObject(response).getJSONObject("data");
-                    String order_id = data.getString("order_id");
-                    String payurl = data.getString("payurl");
+        // A signed-in user's order is placed under the user's token; a guest sends none.
+        String api_token = sharedPrefs.getInt("LOGGED_IN_STATUS", 0) == 1 ? sharedPrefs.getString("API_TOKEN", "") : null;
+        AppHelper.request(ctx, Request.Method.POST, "https://fruitshop.example/api/placeOrder", params.toString(), api_token, response -> {
+            try {
+                JSONObject data = new JSONObject(response).getJSONObject("data");
+                String order_id = data.getString("order_id");
+                String payurl = data.getString("payurl");
 
-                    editor.putString("ITEMS_IN_CART", "0");
-                    editor.putString("COUPON_CODE", "");
-                    editor.putString("COUPON_DISCOUNT", "");
-                    editor.putString("COUPON_FREE", "");
-                    editor.commit();
-                    ((AppCompatActivity) ctx).findViewById(R.id.fl_cart_count).setVisibility(View.GONE);
+                editor.putString("ITEMS_IN_CART", "0");
+                editor.putString("COUPON_CODE", "");
+                editor.putString("COUPON_DISCOUNT", "");
+                editor.putString("COUPON_FREE", "");
+                editor.commit();
+                ((AppCompatActivity) ctx).findViewById(R.id.fl_cart_count).setVisibility(View.GONE);
 
-                    if (pay_mode.equals("online")) {
-                        Bundle b = new Bundle();
-                        b.putString("payurl", payurl);
-                        AppHelper.goToScreen(ctx, new PaymentFragment(), b);
-                    } else {
-                        AppHelper.goToScreen(ctx, new Home(), null);
-                        new SweetAlertDialog(ctx, SweetAlertDialog.SUCCESS_TYPE)
-                                .setTitleText(ctx.getString(R.string.checkout2_order_placed))
-                                .setContentText(ctx.getString(R.string.checkout2_order_number) + " " + order_id)
-                                .show();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (pay_mode.equals("online")) {
+                    Bundle b = new Bundle();
+                    b.putString("payurl", payurl);
+                    AppHelper.goToScreen(ctx, new PaymentFragment(), b);
+                } else {
+                    AppHelper.goToScreen(ctx, new Home(), null);
+                    new SweetAlertDialog(ctx, SweetAlertDialog.SUCCESS_TYPE)
+                            .setTitleText(ctx.getString(R.string.checkout2_order_placed))
+                            .setContentText(ctx.getString(R.string.checkout2_order_number) + " " + order_id)
+                            .show();
                 }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError e) {
-                Log.e("VOLLEY", e.toString());
-                sweetAlertDialog.dismiss();
-                if (e.networkResponse != null && e.networkResponse.data != null) {
-                    try {
-                        JSONObject errorObj = new JSONObject(new String(e.networkResponse.data, "UTF-8"));
-                        AppHelper.showErrorAlertDialog(ctx, errorObj.getString("data"));
-                    } catch (UnsupportedEncodingException | JSONException e1) {
-                        e1.printStackTrace();
-                    }
-                }
-            }
-        }) {
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                try {
-                    return requestBody.getBytes("utf-8");
-                } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
-                    return null;
-                }
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<String, String>();
-                // A signed-in user's order is placed under the user's token; a guest sends none.
-                if (sharedPrefs.getInt("LOGGED_IN_STATUS", 0) == 1) {
-                    headers.put("Authorization", "Bearer " + sharedPrefs.getString("API_TOKEN", ""));
-                }
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-        };
-        sr.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(sr);
+        }, null);
     }
 }

@@ -5,17 +5,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.StringRequest;
-
-import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,56 +28,15 @@ class FormScreens {
 
     /**
      * POSTs body as JSON (with the bearer token when api_token is not null) and hands the "data" of
-     * a success to onData; an error body's string "data" is shown in the error dialog.
+     * a success to onData; an error body's "data" is shown in the error dialog.
      */
     static void post(Context ctx, String url, JSONObject body, String api_token, Response.Listener<Object> onData) {
-        SweetAlertDialog sweetAlertDialog = AppHelper.showLoadingProgress(ctx);
-        final String requestBody = body.toString();
-        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
-            sweetAlertDialog.dismiss();
+        AppHelper.request(ctx, Request.Method.POST, url, body.toString(), api_token, response -> {
             try {
                 onData.onResponse(new JSONObject(response).get("data"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> {
-            sweetAlertDialog.dismiss();
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                try {
-                    Object data = new JSONObject(new String(error.networkResponse.data, "UTF-8")).get("data");
-                    if (data instanceof String)
-                        AppHelper.showErrorAlertDialog(ctx, (String) data);
-                } catch (UnsupportedEncodingException | JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public byte[] getBody() throws AuthFailureError {
-                try {
-                    return requestBody.getBytes("utf-8");
-                } catch (UnsupportedEncodingException uee) {
-                    return null;
-                }
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = new HashMap<>();
-                if (api_token != null)
-                    headers.put("Authorization", "Bearer " + api_token);
-                headers.put("X-Localization", AppHelper.isAr(ctx) ? "ar" : "en");
-                return headers;
-            }
-        };
-        // no retry, so a POST is never sent twice
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        request.setShouldCache(false);
-        MySingleton.getInstance(ctx).addToRequestque(request);
+        }, null);
     }
 }
