@@ -439,7 +439,7 @@ public class CategoryListing extends Fragment {
                             if(fragment != null) {
                                 // Reacts only when this listing is the fragment shown in
                                 // content_container.
-                                if (fragment instanceof CategoryListing) {
+                                if (fragment == CategoryListing.this) {
                                     Log.d("DEBUGAPI","onBackStackChanged one>>>>");
                                     toggleToolbarCtrlsVisibility();
                                     showAppBar();

@@ -340,9 +340,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                             Log.d("DEBUGAPI", "start_index  >>> " + start_index);
                             Log.d("DEBUGAPI", "end_index  >>> " + end_index);
                             Log.d("DEBUGAPI", "third_level_indexes.contains(position)  >>> " + third_level_indexes.contains(position));
-                            if (position >= start_index && position <= end_index && third_level_indexes.contains(position) == false) {
+                            if (position >= start_index && position <= end_index) {
                                 Log.d("DEBUGAPI", "condition approved  >>> " );
-                                third_level_indexes.add(position);
+                                if (!third_level_indexes.contains(position)) third_level_indexes.add(position);
                                 holder.itemView.setVisibility(View.VISIBLE);
                                 holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 holder.itemView.setBackgroundColor(ctx.getResources().getColor(R.color.midgray));
@@ -410,10 +410,6 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                     notifyItemRangeChanged(start_index, end_index);
                                 } else {
                                     Log.d("DEBUGAPI", "second condition  >>> " );
-                                    // Clears every recorded third-level row. Rows under other
-                                    // opened main categories are marked again only when that main
-                                    // category is tapped again.
-                                    third_level_indexes.clear();
                                     second_categories_open_state.remove(second_categories_open_state.indexOf(position));
                                     notifyItemRangeChanged(start_index, end_index);
                                 }

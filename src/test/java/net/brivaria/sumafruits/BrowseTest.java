@@ -151,6 +151,51 @@ public class BrowseTest extends AppTest {
         assertTrue(titles(l).containsAll(List.of("Valencia Oranges", "Lemons", "Limes", "Mandarins")));
     }
 
+    /** Opens the drawer and unfolds its Categories row. */
+    void openDrawerCategories() {
+        view(R.id.fl_drawer).performClick();
+        MenuFragment mf = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_container);
+        row(view(R.id.recycler_menu), mf.pos_category).findViewById(R.id.ly_menuList).performClick();
+    }
+
+    /** The drawer's row of the category with that title. */
+    View menuRow(String title) {
+        MenuFragment mf = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_container);
+        return row(view(R.id.recycler_menu), mf.pos_category_listing_start + MainActivity.arr_menu_categories.indexOf(title));
+    }
+
+    @Test
+    public void drawerThirdLevelUnfoldsUnderItsParentAndOpensItsListing() {
+        launch();
+        openDrawerCategories();
+        menuRow("Fruits").findViewById(R.id.iv_dropdown).performClick();
+        assertEquals(View.GONE, menuRow("Apples").getVisibility());
+        menuRow("Orchard").findViewById(R.id.iv_dropdown).performClick();
+        View apples = menuRow("Apples");
+        assertEquals(View.VISIBLE, apples.getVisibility());
+        apples.findViewById(R.id.ly_menuList).performClick();
+        assertEquals("121", listing(2).secid);
+    }
+
+    @Test
+    public void backFromAFilteredListingLeavesTheListingBelowWithItsOwnProducts() {
+        launch();
+        more((Home) screen(), "New Arrivals").performClick();
+        List<String> own = titles(listing(7));
+        openDrawerCategories();
+        menuRow("Fruits").findViewById(R.id.iv_dropdown).performClick();
+        menuRow("Orchard").findViewById(R.id.ly_menuList).performClick();
+        CategoryListing orchard = listing(3);
+        orchard.btn_sortBy.performClick();
+        FilterFragment f = waitForScreen(FilterFragment.class);
+        settle();
+        f.sp_sort.setSelection(2);
+        f.getView().findViewById(R.id.btn_apply).performClick();
+        listing(3);
+        back();
+        assertEquals(own, titles(listing(7)));
+    }
+
     @Test
     public void sectionListingPagesUpToTotalItemsAndTogglesGridAndList() {
         launch();
