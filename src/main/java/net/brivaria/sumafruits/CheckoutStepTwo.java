@@ -22,9 +22,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Second checkout step. It shows the order summary handed over by CheckoutStepOne and the checkout
- * note, and places the guest cart's order as cash on delivery or online payment. Cash ends on Home
- * with the order number; online payment opens PaymentFragment with the returned payurl.
+ * Second checkout step. It shows the order summary handed over by CheckoutStepOne, with the totals
+ * for the area chosen there, and the checkout note, and places the guest cart's order as cash on
+ * delivery or online payment. Cash ends on Home with the order number; online payment opens
+ * PaymentFragment with the returned payurl.
  */
 public class CheckoutStepTwo extends Fragment {
     // The Bundle keys from CheckoutStepOne that go into the placeOrder body as they are.
@@ -81,9 +82,11 @@ public class CheckoutStepTwo extends Fragment {
         ((TextView) v.findViewById(R.id.tv_delivery)).setText(arg("delivery_date") + " " + slot);
 
         AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_total_val), arg("cart_total"));
-        AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_delivery_charges_val), arg("cart_delivery_charges"));
-        AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_discount_val), arg("cart_coupon_discount"));
-        AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_grandtotal_val), arg("cart_grandtotal"));
+        try {
+            call_api_getTempOrders();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         TextView tv_checkout_note = v.findViewById(R.id.tv_checkout_note);
         tv_checkout_note.setText(sharedPrefs.getString("CHECKOUT_NOTE", ""));
@@ -107,6 +110,29 @@ public class CheckoutStepTwo extends Fragment {
     private String arg(String key) {
         String value = args.getString(key);
         return value == null ? "" : value;
+    }
+
+    /**
+     * Asks the cart's totals for the area chosen in step one, the area placeOrder charges. A
+     * free-delivery coupon takes off the delivery charge, as in ShoppingCart.
+     */
+    private void call_api_getTempOrders() throws JSONException {
+        JSONObject params = new JSONObject();
+        params.put("temp_uniqueid", AppHelper.obtainTempUniqueId(sharedPrefs));
+        params.put("area_id", arg("area"));
+        AppHelper.request(ctx, Request.Method.POST, "https://fruitshop.example/api/getTempOrders", params.toString(), null, response -> {
+            try {
+                JSONObject data = new JSONObject(response).getJSONObject("data");
+                float delivery = Float.parseFloat(data.getString("delivery_charges")), grandtotal = Float.parseFloat(data.getString("grandtotal"));
+                boolean free = sharedPrefs.getString("COUPON_FREE", "").equalsIgnoreCase("1");
+                float discount = free ? delivery : Float.parseFloat(data.getString("coupon_discount"));
+                AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_delivery_charges_val), String.valueOf(AppHelper.round(delivery, 3)));
+                AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_discount_val), String.valueOf(AppHelper.round(discount, 3)));
+                AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_grandtotal_val), String.valueOf(AppHelper.round(free ? grandtotal - delivery : grandtotal, 3)));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }, null);
     }
 
     /**

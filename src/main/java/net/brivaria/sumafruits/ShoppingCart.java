@@ -748,7 +748,7 @@ public class ShoppingCart extends Fragment {
 
         if (!(AppHelper.isEmptyString(quantity)) && !(quantity.equalsIgnoreCase("0"))) {
             Float subtotal = Float.parseFloat(quantity) * Float.parseFloat(finalPrice);
-            AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(subtotal));
+            AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(AppHelper.round(subtotal, 3)));
         }
         tv_product_title_val.setText(record.getName());
         Glide.with(v).load(record.getImageUrl()).into(itemImage);
@@ -765,7 +765,7 @@ public class ShoppingCart extends Fragment {
                     // The card's subtotal updates locally before the server answers. For example,
                     // 3 × 1.250 shows 3.75.
                     Float subtotal = new_qty * Float.parseFloat(finalPrice);
-                    AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(subtotal));
+                    AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(AppHelper.round(subtotal, 3)));
                     try {
                         call_api_addtocart(record, String.valueOf(new_qty));
                     } catch (JSONException e) {
@@ -801,7 +801,7 @@ public class ShoppingCart extends Fragment {
                     int new_qty = Integer.parseInt(et_qty.getText().toString()) + 1;
                     et_qty.setText(String.valueOf(new_qty));
                     Float subtotal = new_qty * Float.parseFloat(finalPrice);
-                    AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(subtotal));
+                    AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(AppHelper.round(subtotal, 3)));
                     try {
                         call_api_addtocart(record, String.valueOf(new_qty));
                     } catch (JSONException e) {

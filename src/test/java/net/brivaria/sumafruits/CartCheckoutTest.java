@@ -434,6 +434,33 @@ public class CartCheckoutTest extends AppTest {
     }
 
     @Test
+    public void stepTwoShowsTheTotalsOfTheAreaChosenInStepOne() throws Exception {
+        // the cart's area is Salmiya (1.000); step one changes it to Sharq (0.750)
+        CheckoutStepOne one = checkoutAsGuest(readyCart());
+        pick(one.ss_state, "Capital");
+        pick(one.ss_city, "Sharq");
+        CheckoutStepTwo two = fillAndContinue(one);
+        settle();
+        assertEquals(asList("0.75 KD", "25.75 KD"), asList(text(two.getView().findViewById(R.id.tv_delivery_charges_val)),
+                text(two.getView().findViewById(R.id.tv_grandtotal_val))));
+        two.getView().findViewById(R.id.rb_cod).performClick();
+        two.getView().findViewById(R.id.btn_place_order).performClick();
+        waitForScreen(Home.class);
+        JSONObject order = server.table("orders").getJSONObject(server.table("orders").length() - 1);
+        assertEquals(asList("9", "0.750"), asList(order.getString("area_id"), order.getString("delivery_charges")));
+    }
+
+    @Test
+    public void cardSubtotalAfterPlusIsTheRoundedPrice() {
+        launch();
+        addFromHome("Cavendish Bananas");
+        View bananas = openCart().ll_shoppingcart_container.getChildAt(0);
+        bananas.findViewById(R.id.btn_increase).performClick();
+        bananas.findViewById(R.id.btn_increase).performClick();
+        assertEquals("1.95 KD", text(bananas.findViewById(R.id.tv_subtotal_val)));
+    }
+
+    @Test
     public void onlineOrderOpensTheGatewayWhoseAttemptThePaymentHistoryShows() throws Exception {
         signedIn();
         ShoppingCart cart = readyCart();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's server (can't be had here): one HTTPS server for shop.example, store.example,
  * www.store.example, store-api.example and fruitshop.example (the address the JVM's hosts file gives them, port 443),
- * dispatching on the path only. Answers take the shapes of shared/reference/server-api.md and team/CONTRACT.md,
+ * dispatching on the path only. Answers take the shapes of shared/reference/server-api.md,
  * computed from the request and the state loaded from stubs/server/shop-data.json; /images/<name> serves a
  * solid-colour PNG made from the name, or a photo uploaded by editProfile.
  */
@@ -417,7 +417,7 @@ public class ShopServer implements HttpHandler {
         return out;
     }
 
-    /** One page of a listing: facets from the whole list, then filter, sort and page (CONTRACT.md). */
+    /** One page of a listing: facets from the whole list, then filter, sort and page. */
     private JSONObject listing(List<JSONObject> all) throws Exception {
         JSONArray cats = new JSONArray(), colors = new JSONArray(), sizes = new JSONArray(), page = new JSONArray();
         JSONObject tags = new JSONObject();
