@@ -234,6 +234,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Read again here: the user may have signed in or out since onCreate.
+        api_token = sharedPrefs.getString("API_TOKEN",null);
+        logged_in_status = sharedPrefs.getInt("LOGGED_IN_STATUS",0);
         // The token check is skipped while Flag_EditProfile is non-zero.
         if(EditProfileFragment.Flag_EditProfile==0){
             Log.d("DEBUGAPI", "EditProfileFragment.Flag_EditProfile==0  >>> ");
@@ -942,7 +945,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
-                // The token read in onCreate is sent exactly as stored.
+                // The token read in onResume is sent exactly as stored.
                 params.put("Authorization", "Bearer " + api_token);
                 if ((getResources().getConfiguration().locale.getDisplayName().contains("Arabic")) || (getResources().getConfiguration().locale.getDisplayName().contains("العربية"))) {
                     //Arabic

@@ -600,10 +600,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
                             // commit() writes synchronously, so the new MenuFragment's
                             // onCreateView already reads LOGGED_IN_STATUS 0 and builds the
-                            // signed-out menu. Only the two flags are reset; NAME, USERNAME and
-                            // IMAGE stay stored but are read only while logged in.
+                            // signed-out menu. The two flags are reset and the token removed;
+                            // NAME, USERNAME and IMAGE stay stored but are read only while logged in.
                             editor.putInt("LOGGED_IN_STATUS", 0);
                             editor.putInt("FLAG_SIGNEDINMENU", 0);
+                            editor.remove("API_TOKEN");
                             editor.commit();
                             MenuFragment meFragment = new MenuFragment();
                             fragmentManager.beginTransaction().replace(R.id.menu_container, meFragment).commit();

@@ -251,8 +251,8 @@ public class AccountListsTest extends AppTest {
 
     @Test
     public void aPushOpensTheNotificationsWhenTheAppComesBack() {
-        signedIn();
         launch();
+        signedIn(); // after the start, within the same run
         controller.pause().stop();
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("pushy.me").setPackage(app.getPackageName())
@@ -274,8 +274,12 @@ public class AccountListsTest extends AppTest {
     }
 
     @Test
-    public void aListWithoutATokenShowsTheServersReason() {
+    public void afterSignOutTheTokenIsGoneAndAListShowsTheServersReason() {
+        signedIn();
         launch();
+        menu("Sign Out");
+        waitForScreen(Home.class);
+        assertFalse(prefs().contains("API_TOKEN"));
         menu("Notifications");
         NotificationsFragment notes = waitForScreen(NotificationsFragment.class);
         waitUntil(() -> dialogText().contains("Invalid API token"));
