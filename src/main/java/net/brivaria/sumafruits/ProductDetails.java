@@ -162,6 +162,10 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
      * Current unit price, sent with add to cart.
      */
     String price;
+    /**
+     * Unit price without a colour: the product's, or the chosen size's where sizes set it.
+     */
+    String base_price;
 
     String caption_color, title, title_ar, title_en, option_id = "", child_option = "";
     String sku_no, item_code, details_en, details_ar;
@@ -549,9 +553,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 int is_checkbox_selected = 0;
                 int is_select_selected = 0;
 
-                for (Integer value : arr_is_required) {
-                    if (value == 1) {
-                        for (String item : arr_option_type) {
+                // Names of the required options by type: only a required radio, checkbox or select is demanded.
+                HashMap<String, String> required_option_name = new HashMap<>();
+                for (int k = 0; k < arr_is_required.size(); k++) {
+                    if (arr_is_required.get(k) == 1) {
+                        // Only option k's own type is checked.
+                        for (String item : arr_option_type.subList(k, k + 1)) {
+                            required_option_name.put(item, hashMap_option_name.get(item));
                             // contains("size") also matches "size_color", so an option with id 3
                             // needs both a size and a color.
                             if (item.contains("size")) {
@@ -612,9 +620,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 // red, as HTML.
                 if ((is_size_selected == 0 && is_size_not_required == 0)
                         || (is_color_selected == 0 && is_color_not_required == 0)
-                        || (is_radio_selected == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("radio")))
-                        || (is_checkbox_selected == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("checkbox")))
-                        || (is_select_selected == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("select")))) {
+                        || (is_radio_selected == 0 && !AppHelper.isEmptyString(required_option_name.get("radio")))
+                        || (is_checkbox_selected == 0 && !AppHelper.isEmptyString(required_option_name.get("checkbox")))
+                        || (is_select_selected == 0 && !AppHelper.isEmptyString(required_option_name.get("select")))) {
 
                     if (is_size_selected == 0 && is_size_not_required == 0) {
                         msg+="<font color='red'>"+ctx.getResources().getString(R.string.size)+"</font><br>";
@@ -622,13 +630,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                     if (is_color_selected == 0 && is_color_not_required == 0) {
                         msg+="<font color='red'>"+ctx.getResources().getString(R.string.color)+"</font><br>";
                     }
-                    if (is_radio_selected == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("radio"))) {
+                    if (is_radio_selected == 0 && !AppHelper.isEmptyString(required_option_name.get("radio"))) {
                         msg+="<font color='red'>"+hashMap_option_name.get("radio")+"</font><br>";
                     }
-                    if (is_checkbox_selected == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("checkbox"))) {
+                    if (is_checkbox_selected == 0 && !AppHelper.isEmptyString(required_option_name.get("checkbox"))) {
                         msg+="<font color='red'>"+hashMap_option_name.get("checkbox")+"</font><br>";
                     }
-                    if (is_select_selected == 0 && !AppHelper.isEmptyString(hashMap_option_name.get("select"))) {
+                    if (is_select_selected == 0 && !AppHelper.isEmptyString(required_option_name.get("select"))) {
                         msg+="<font color='red'>"+hashMap_option_name.get("select")+"</font><br>";
                     }
 
@@ -822,7 +830,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
                     Fragment oFragment = getFragmentManager().findFragmentById(R.id.content_container);
 
-                    if (oFragment != null && oFragment instanceof ProductDetails) {
+                    if (oFragment == ProductDetails.this) {
                         Log.d("DEBUGAPI", "onBackStackChanged one>>>>");
 
                         flag_screen = "ProductDetails";
@@ -842,6 +850,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         if (sharedPrefs.getString("context", "").equalsIgnoreCase("WriteReviewFagment")) {
                             // hide tv_review_instruction
                             tv_review_instruction.setVisibility(View.GONE);
+                            ll_reviews_container.setVisibility(View.VISIBLE);
                             context = "home";
 
                             String name = sharedPrefs.getString("name", "");
@@ -958,6 +967,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
             // Worked example: a size retail price of 2.5 plus 0.75 of option extras gives 3.25. An
             // empty or "0" retail price leaves price as it was.
             price=String.valueOf(AppHelper.round((Float.valueOf(selected_size.retail_price)+added_price),3));
+            base_price=selected_size.retail_price;
             // The price label only changes and animates when the total actually moved.
             if(Float.parseFloat(price)!=Float.parseFloat(temp_price)){
                 switchNewPriceDisplay();
@@ -977,10 +987,11 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         selected_color_id=selected_color.getColor_id();
         Log.d("DEBUGAPI", "selected_color_id >>" + selected_color_id);
 
-        //update price
-        if(!AppHelper.isEmptyString(selected_color.retail_price) && !selected_color.retail_price.equalsIgnoreCase("0")){
+        //update price; a colour without a price of its own costs the price without a colour
+        String color_price = !AppHelper.isEmptyString(selected_color.retail_price) && !selected_color.retail_price.equalsIgnoreCase("0") ? selected_color.retail_price : base_price;
+        if(!AppHelper.isEmptyString(color_price)){
             String temp_price=price;
-            price=String.valueOf(AppHelper.round((Float.valueOf(selected_color.retail_price)+added_price),3));
+            price=String.valueOf(AppHelper.round((Float.valueOf(color_price)+added_price),3));
             if(Float.parseFloat(price)!=Float.parseFloat(temp_price)){
                 switchNewPriceDisplay();
                 AppHelper.setTextWithCurrency(ctx,tv_color_price, price);
@@ -1375,6 +1386,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
                             Log.d("DEBUGAPI", "retail_price inside api call  >>> " + retail_price);
                             setPrice(retail_price, old_price);
+                            base_price = price;
 
                             tv_product_details_title.setText(title);
                             tv_title.setText(title);

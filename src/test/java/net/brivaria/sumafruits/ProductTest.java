@@ -157,6 +157,8 @@ public class ProductTest extends AppTest {
         pd = tapCard("Apples");                     // colours only: Yellow's 1.500 replaces the price
         chip(pd.rv_colors, 2);
         assertEquals("1.5 KD", text(pd.tv_offer_price));
+        chip(pd.rv_colors, 0);                      // Red has no price of its own: the product's 1.400 again
+        assertEquals("1.4 KD", text(pd.tv_offer_price));
     }
 
     @Test
@@ -212,6 +214,18 @@ public class ProductTest extends AppTest {
         waitForScreen(ShoppingCart.class);
         waitUntil(() -> String.join("|", texts(screen().getView())).contains("Sliced"));
         assertTrue(texts(screen().getView()).contains("2 kg"));
+    }
+
+    @Test
+    public void optionalOptionsAreNotDemandedAndGoToTheCartWhenTicked() {
+        ProductDetails pd = open("Lemons");         // Extras: a checkbox that is not required
+        String tempId = AppHelper.obtainTempUniqueId(prefs());
+        pd.ll_add_to_cart.performClick();
+        waitUntil(() -> server.cartRows(tempId).length() == 1);
+        tick(pd.ll_options_container, "Gift wrap");
+        pd.ll_add_to_cart.performClick();
+        waitUntil(() -> server.cartRows(tempId).length() == 2);
+        assertEquals("{}|{\"8\":[\"81\"]}", server.cartRows(tempId).optJSONObject(0).optJSONObject("opts") + "|" + server.cartRows(tempId).optJSONObject(1).optJSONObject("opts"));
     }
 
     @Test
@@ -303,6 +317,23 @@ public class ProductTest extends AppTest {
         ProductDetails again = tapCard("Valencia Oranges");
         assertEquals("Mona", text(again.ll_reviews_container.getChildAt(0).findViewById(R.id.tv_name)));
         assertEquals(4f, again.rb_rating.getRating(), 0.01);
+    }
+
+    @Test
+    public void aFirstReviewShowsOnTheReviewedProductsPageOnly() {
+        signedIn();
+        ProductDetails oranges = open("Valencia Oranges");
+        ProductDetails mandarins = tapCard("Mandarins"); // related, no reviews yet
+        mandarins.btn_write_review.performClick();
+        WriteReviewFragment form = waitForScreen(WriteReviewFragment.class);
+        form.et_name.setText("Mona");
+        form.rb_rating.setRating(4);
+        form.et_message.setText("Easy to peel");
+        form.getView().findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> screen() == mandarins && !prefs().contains("context"));
+        assertEquals(View.VISIBLE, mandarins.ll_reviews_container.getVisibility());
+        assertEquals(1, mandarins.ll_reviews_container.getChildCount());
+        assertEquals(2, oranges.ll_reviews_container.getChildCount());
     }
 
     @Test
