@@ -640,15 +640,15 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         msg+="<font color='red'>"+hashMap_option_name.get("select")+"</font><br>";
                     }
 
-                    if(AppHelper.isEmpty(et_qty)){
+                    if(AppHelper.isEmpty(et_qty) || et_qty.getText().toString().trim().matches("0+")){
                         msg+="<font color='red'>"+ctx.getResources().getString(R.string.quantity)+"</font><br>";
                     }
 
                     new SweetAlertDialog(ctx, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(msg).show();
                 } else {
-                    // Even with all options chosen, an empty quantity blocks the request.
-                    if (AppHelper.isEmpty(et_qty)) {
+                    // Even with all options chosen, an empty or zero quantity blocks the request.
+                    if (AppHelper.isEmpty(et_qty) || et_qty.getText().toString().trim().matches("0+")) {
                         msg+="<font color='red'>"+ctx.getResources().getString(R.string.quantity)+"</font><br>";
                         new SweetAlertDialog(ctx, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(msg).show();
@@ -823,7 +823,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
      * content_container, restoring the product toolbar.
      */
     private void setupOnBackStackChangedListener() {
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
@@ -872,6 +872,19 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 }
             }
         });
+    }
+
+    /**
+     * The listener this view added; onDestroyView removes it, and the rebuilt view adds its own.
+     */
+    FragmentManager.OnBackStackChangedListener backStackChangedListener;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+        // the countdown's views go with this view; a rebuilt view requests the details and starts it again
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**
@@ -959,6 +972,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
             //hide colors if not available
             ll_lbl_colors.setVisibility(View.GONE);
             rv_colors.setVisibility(View.GONE);
+            selected_color_id="";
         }
 
         //update price
@@ -1200,7 +1214,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
     }
 
@@ -1246,7 +1260,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         fl_back.performClick();
                     }
                 }
-                return true;
+                // only the back key is taken here; volume and other keys go on as usual
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }
@@ -1344,6 +1359,17 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                             JSONObject data = object.getJSONObject("data");
                             JSONObject productDetails = data.getJSONObject("productDetails");
                             JSONArray related = data.getJSONArray("related");
+
+                            // A rebuilt view (back from sign-in or the wishlist) repeats this request: start
+                            // again from no gallery, no options and no choices.
+                            arrayList_gallery_large.clear();
+                            arrayList_gallery_small.clear();
+                            arr_is_required.clear();
+                            arr_option_type.clear();
+                            hashMap_option_name.clear();
+                            hashMap_options_per_option.clear();
+                            selected_size_id = selected_color_id = "";
+                            added_price = 0;
 
                             String product_id = productDetails.getString("id");
                             String item_code = productDetails.getString("item_code");
@@ -1806,6 +1832,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // not saved: the heart and the flag show it unsaved again
+                is_favourite = "0";
+                iv_fav.setImageDrawable(ctx.getResources().getDrawable(R.drawable.ic_wishlist_gray));
                 if (error != null) {
                     if (error.networkResponse != null && error.networkResponse.data != null) {
                         try {
@@ -1974,13 +2003,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         // Error data is either an object of field arrays or a plain message
                         // string.
                         if (error_msg_obj != null && error_msg_obj instanceof JSONObject) {
-                            if (((JSONObject)error_msg_obj).has("inquiry_message")) {
+                            if (((JSONObject)error_msg_obj).has("message")) {
                                 error_msg += ((JSONObject)error_msg_obj).getJSONArray("message").getString(0)+"<br>";
                             }
-                            if (((JSONObject)error_msg_obj).has("inquiry_name")) {
+                            if (((JSONObject)error_msg_obj).has("name")) {
                                 error_msg += ((JSONObject)error_msg_obj).getJSONArray("name").getString(0)+"<br>";
                             }
-                            if (((JSONObject)error_msg_obj).has("inquiry_email")) {
+                            if (((JSONObject)error_msg_obj).has("email")) {
                                 error_msg += ((JSONObject)error_msg_obj).getJSONArray("email").getString(0)+"<br>";
                             }
                         } else if (error_msg_obj != null && error_msg_obj instanceof String) {
@@ -2050,8 +2079,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     /**
      * Shows the offer price and the struck-through old price; an old price that is empty or "0"
-     * hides that label. price becomes retail_price when above 0, otherwise old_price when above 0.
-     * With neither, it keeps its previous value.
+     * hides that label, any other shows it. price becomes retail_price when above 0, otherwise
+     * old_price when above 0. With neither, it keeps its previous value.
      */
     private void setPrice(String retail_price, String old_price) {
         Log.d("DEBUGAPI", "retail_price inside setPrice  >>> " + retail_price);
@@ -2066,6 +2095,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         if (AppHelper.isEmptyString(old_price) || old_price.equalsIgnoreCase("0")) {
             tv_price.setVisibility(View.GONE);
+        } else {
+            tv_price.setVisibility(View.VISIBLE);
         }
 
         if(!AppHelper.isEmptyString(old_price)|| !AppHelper.isEmptyString(retail_price)) {
@@ -2420,6 +2451,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         sp_selection.setAdapter(dataAdapter);
     }
 
+    CountDownTimer countDownTimer;
+
     /**
      * The format has no time part, so the count runs to the start of that day in the device's time
      * zone. It ticks once a second, and the countdown card appears on the first tick.
@@ -2439,7 +2472,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         long leftTime = postDate.getTime() - currentDate.getTime();
 
 
-        new CountDownTimer(leftTime, 1000) {
+        countDownTimer = new CountDownTimer(leftTime, 1000) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {

@@ -28,6 +28,10 @@ public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder
      * Each holder is added here when bound; the click handler clears all of them.
      */
     ArrayList<FrameLayout> fl_borders = new ArrayList<>();
+    /**
+     * Position of the tapped chip, or -1; bind marks each holder by it, so a recycled one shows its own size.
+     */
+    int selected_position = -1;
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         TextView tv_title;
@@ -54,6 +58,11 @@ public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder
                     }
 
                     fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.red_circle_selected_state));
+                    selected_position = getAdapterPosition();
+
+                    if (clickListener != null) {
+                        MyViewHolder.this.onClick(view);
+                    }
                 }
             });
         }
@@ -87,6 +96,11 @@ public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder
             Size size = list.get(position);
             fl_borders.add(holder.fl_border);
             holder.tv_title.setText(size.getSize_name());
+            if (position == selected_position) {
+                holder.fl_border.setBackground(ctx.getResources().getDrawable(R.drawable.red_circle_selected_state));
+            } else {
+                holder.fl_border.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+            }
 
     }
 

@@ -224,8 +224,35 @@ public class ProductTest extends AppTest {
         waitUntil(() -> server.cartRows(tempId).length() == 1);
         tick(pd.ll_options_container, "Gift wrap");
         pd.ll_add_to_cart.performClick();
-        waitUntil(() -> server.cartRows(tempId).length() == 2);
+        waitUntil(() -> server.cartRows(tempId).length() == 2 && dialogText().contains("Go to cart")); // the answer lands before the test ends
         assertEquals("{}|{\"8\":[\"81\"]}", server.cartRows(tempId).optJSONObject(0).optJSONObject("opts") + "|" + server.cartRows(tempId).optJSONObject(1).optJSONObject("opts"));
+    }
+
+    @Test
+    public void aSizeWithoutColoursGoesToTheCartWithoutTheColourPickedBefore() {
+        ProductDetails pd = open("Apple Box");      // Small box has no colours
+        chip(pd.rv_colors, 2);
+        chip(pd.rv_sizes, 0);
+        String tempId = AppHelper.obtainTempUniqueId(prefs());
+        pd.ll_add_to_cart.performClick();
+        waitUntil(() -> server.cartRows(tempId).length() == 1 && dialogText().contains("Go to cart"));
+        JSONObject row = server.cartRows(tempId).optJSONObject(0);
+        assertEquals("4|", row.optString("size_id") + "|" + row.optString("color_id"));
+    }
+
+    @Test
+    public void backFromSignInThePageStartsAfreshWithoutEarlierChoices() {
+        ProductDetails pd = open("Valencia Oranges");
+        chip(pd.rv_sizes, 1);
+        tick(pd.ll_options_container, "Sliced");
+        pd.ll_add_to_wishlist.performClick();      // signed out: sign-in takes the page's place
+        waitForScreen(SignInSignUpTabLayout.class);
+        activity.onBackPressed();
+        waitUntil(() -> screen() == pd && pd.ll_options_container.getChildCount() == 1);
+        assertEquals(3, pd.arrayList_gallery_large.size());
+        pd.ll_add_to_cart.performClick();
+        assertTrue(dialogText(), dialogText().contains("Size") && dialogText().contains("Cut"));
+        assertEquals(0, server.cartRows(AppHelper.obtainTempUniqueId(prefs())).length());
     }
 
     @Test
