@@ -124,6 +124,7 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
     LinearLayout ll_root;
     int flag_mode = 0;
     int is_primary_exist = 0;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void onResume() {
@@ -263,8 +264,8 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             // The map is set up only when fine-location permission is already granted; otherwise
-            // it is hidden. Without it, set_location and centreMapOnLocation never run, so
-            // latitude and longitude stay "".
+            // it is hidden. Without it, centreMapOnLocation never runs, so latitude and longitude
+            // stay "" unless a saved address is chosen.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (isAdded()) {
@@ -351,8 +352,8 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         // Runs whenever the back stack changes. When this fragment is again the one in
         // content_container, it applies a location that another screen stored in preferences with
         // flag_save = 1. It then blanks those keys and resets the flag, so the location is applied
-        // only once.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // only once. onDestroyView removes it.
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 if (getFragmentManager() != null
                         && getFragmentManager().getBackStackEntryCount() > 0
@@ -601,9 +602,11 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
                     setupCountrySearchableSpinner(ss_country);
                     setupStateSearchableSpinner(ss_state, selected_country_id);
                     setupCitySearchableSpinner(ss_city, selected_state_id);
-                    // This has no effect until the map is ready, because set_location ignores
-                    // calls while map is null.
-                    set_location(Double.valueOf(m.latitude), Double.valueOf(m.longitude), ctx.getString(R.string.my_location));
+                    // Until the map is ready set_location keeps only the coordinates, and
+                    // onMapReady then centres the map on this address.
+                    double_init_lat = Double.valueOf(m.latitude);
+                    double_init_lng = Double.valueOf(m.longitude);
+                    set_location(double_init_lat, double_init_lng, ctx.getString(R.string.my_location));
                 }
 
             }
@@ -729,18 +732,16 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
 
     /**
      * Moves the camera to zoom 15 and replaces every marker with one at this point. The
-     * coordinates sent to the next step are updated only here and in centreMapOnLocation, so a
-     * call made while map is null is dropped completely.
+     * coordinates sent to the next step are updated only here and in centreMapOnLocation; while
+     * map is null only they are kept.
      */
     public void set_location(final double lat, final double lang, String title) {
+        latitude = String.valueOf(lat);
+        longitude = String.valueOf(lang);
         if (this.map != null) {
             this.map.clear();
             this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lang), 15.0f));// Sets the center of the map to mapCenter
             this.map.addMarker(new MarkerOptions().position(new LatLng(lat, lang)).title(title));
-
-
-            latitude = String.valueOf(lat);
-            longitude = String.valueOf(lang);
         }
     }
 
@@ -774,6 +775,16 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
 
         if (mapView != null)
             mapView.onSaveInstanceState(mapViewBundle);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        // The MapView goes with this view; the next view sets up its own.
+        if (mapView != null)
+            mapView.onDestroy();
+        mapView = null;
     }
 
     @Override

@@ -142,6 +142,7 @@ public class ShoppingCart extends Fragment {
      * otherwise.
      */
     String comma = "";
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public ShoppingCart() {
     }
@@ -210,6 +211,14 @@ public class ShoppingCart extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // initViews runs after onCreateView, so ctx, editor, sharedPrefs and v are already set.
         initViews();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The layout listener that initViews added sits in the window's observer once the view is
+        // shown.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
@@ -315,8 +324,7 @@ public class ShoppingCart extends Fragment {
         /* Add shoppingcart item (single) per iteration to view. */
         for (int i = 0; i < Integer.parseInt(items_in_cart); i++) { // loops number of times = number_of_items_in_cart
             // Each pass appends an empty placeholder card. call_api_getTempOrders(0) later fills
-            // card i in place, so the count read from ITEMS_IN_CART must be at least the number of
-            // orders the server returns. For any extra order, getChildAt(i) returns null.
+            // card i in place; an order beyond the count read from ITEMS_IN_CART gets a new card.
             add_shoppingcart_card(i, new OrderDataModel("", "", "", "", null, "0", "", "", "0", "0", "0"), 0);
         }
 
@@ -329,10 +337,10 @@ public class ShoppingCart extends Fragment {
                     sp_address.setSelection(0);
                     AppHelper.setTextWithCurrency(ctx, tv_delivery_val , String.valueOf(AppHelper.round(Float.parseFloat("0"),3)));
                     // With another location chosen, the delivery charge is dropped from the
-                    // summary until an area is picked and the totals refresh. cart_grandtotal and
-                    // cart_delivery_charges must already hold values from a getTempOrders
-                    // response, because Float.parseFloat throws NullPointerException on null.
-                    AppHelper.setTextWithCurrency(ctx, tv_grandtotal_val , String.valueOf(AppHelper.round(Float.parseFloat(cart_grandtotal) - Float.parseFloat(cart_delivery_charges),3)));
+                    // summary until an area is picked and the totals refresh. Before the first
+                    // getTempOrders response the totals are null and the grand total is left as is.
+                    if (cart_grandtotal != null)
+                        AppHelper.setTextWithCurrency(ctx, tv_grandtotal_val , String.valueOf(AppHelper.round(Float.parseFloat(cart_grandtotal) - Float.parseFloat(cart_delivery_charges),3)));
 
                     AppHelper.expand(ll_actv_container);
                 } else {
@@ -365,9 +373,10 @@ public class ShoppingCart extends Fragment {
                     Log.d("DEBUGAPI", "addressList.size()  >>> " + addressList.size());
 
                     // Totals below 15 cannot go on to checkout. cart_total is null until the first
-                    // getTempOrders response arrives, and parseFloat then throws
-                    // NullPointerException.
-                    if(Float.parseFloat(cart_total) < 15){
+                    // getTempOrders response arrives, and nothing goes on until then.
+                    if (cart_total == null) {
+                        Toast.makeText(ctx, ctx.getString(R.string.loading), Toast.LENGTH_SHORT).show();
+                    } else if(Float.parseFloat(cart_total) < 15){
                         //Cart total is below the minimum purchase amount.
                         Toast.makeText(ctx, ctx.getString(R.string.min_required_purchase_amount), Toast.LENGTH_SHORT).show();
                     } else if (sp_address.getSelectedItemPosition() == 0  && (rl_addressList.getVisibility() == View.VISIBLE) && !cb_select_other_location.isChecked()) {
@@ -427,8 +436,8 @@ public class ShoppingCart extends Fragment {
         }
 
         // This runs on every layout pass of this view tree, not only on keyboard changes, so its
-        // body must stay cheap and repeatable.
-        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // body must stay cheap and repeatable. onDestroyView removes it.
+        v.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 v.getWindowVisibleDisplayFrame(r);
@@ -624,6 +633,7 @@ public class ShoppingCart extends Fragment {
                         try {
                             String body = new String(error.networkResponse.data,"UTF-8");
                             final JSONObject jObject = new JSONObject(body);
+                            AppHelper.showErrorAlertDialog(ctx, jObject.get("data").toString());
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -674,8 +684,8 @@ public class ShoppingCart extends Fragment {
     private void add_shoppingcart_card(final int index, final OrderDataModel record, int mode) {
         View view;
         // Mode 0 inflates a new card and appends it. Any other mode reuses the existing child at
-        // index, which must already exist.
-        if (mode == 0) {
+        // index, or inflates and appends one when there is none.
+        if (mode == 0 || ll_shoppingcart_container.getChildAt(index) == null) {
             view = View.inflate(ctx, R.layout.shopping_cart_item, null);
             // The card is inflated without a parent, so it has no layout params until addView
             // gives it LinearLayout params. setMargins below depends on this order.
@@ -902,15 +912,15 @@ public class ShoppingCart extends Fragment {
                             if (dataObj!=null && (dataObj instanceof JSONObject)) {
                                 JSONObject dataObjFinal = (JSONObject) dataObj;
                                 if(dataObjFinal.has("inquiry_message")){
-                                    JSONArray messageArray = dataObjFinal.getJSONArray("message");
+                                    JSONArray messageArray = dataObjFinal.getJSONArray("inquiry_message");
                                     message += messageArray.getString(0) + "<br>";
                                 }
                                 if(dataObjFinal.has("inquiry_name")){
-                                    JSONArray nameArray = dataObjFinal.getJSONArray("name");
+                                    JSONArray nameArray = dataObjFinal.getJSONArray("inquiry_name");
                                     message += nameArray.getString(0) + "<br>";
                                 }
                                 if(dataObjFinal.has("inquiry_email")){
-                                    JSONArray emailArray = dataObjFinal.getJSONArray("email");
+                                    JSONArray emailArray = dataObjFinal.getJSONArray("inquiry_email");
                                     message += emailArray.getString(0) + "<br>";
                                 }
                             } else if (dataObj!=null && (dataObj instanceof String)){
@@ -978,11 +988,11 @@ public class ShoppingCart extends Fragment {
                         String coupon_discount_text = dataObj.getString("coupon_discount_text");
 
                         // This is an immediate preview: a 25.000 grand total with coupon_discount
-                        // 5 shows 20.0 until the refresh below replaces it. cart_grandtotal must
-                        // already be loaded.
-                        float grandtotal = Float.parseFloat(cart_grandtotal) - Float.parseFloat(coupon_discount);
+                        // 5 shows 20.0 until the refresh below replaces it. Before the totals are
+                        // loaded there is no grand total to preview.
                         AppHelper.setTextWithCurrency(ctx, tv_discount_val , coupon_discount);
-                        AppHelper.setTextWithCurrency(ctx, tv_grandtotal_val , String.valueOf(grandtotal));
+                        if (cart_grandtotal != null)
+                            AppHelper.setTextWithCurrency(ctx, tv_grandtotal_val , String.valueOf(Float.parseFloat(cart_grandtotal) - Float.parseFloat(coupon_discount)));
 
                         //Set coupon data for checkout
                         cart_coupon_code = coupon_code;
@@ -1021,15 +1031,15 @@ public class ShoppingCart extends Fragment {
                             if (dataObj!=null && (dataObj instanceof JSONObject)) {
                                 JSONObject dataObjFinal = (JSONObject) dataObj;
                                 if (dataObjFinal.has("inquiry_message")) {
-                                    JSONArray messageArray = dataObjFinal.getJSONArray("message");
+                                    JSONArray messageArray = dataObjFinal.getJSONArray("inquiry_message");
                                     message += messageArray.getString(0) + "<br>";
                                 }
                                 if (dataObjFinal.has("inquiry_name")) {
-                                    JSONArray nameArray = dataObjFinal.getJSONArray("name");
+                                    JSONArray nameArray = dataObjFinal.getJSONArray("inquiry_name");
                                     message += nameArray.getString(0) + "<br>";
                                 }
                                 if (dataObjFinal.has("inquiry_email")) {
-                                    JSONArray emailArray = dataObjFinal.getJSONArray("email");
+                                    JSONArray emailArray = dataObjFinal.getJSONArray("inquiry_email");
                                     message += emailArray.getString(0) + "<br>";
                                 }
                             } else if (dataObj!=null && (dataObj instanceof String)){

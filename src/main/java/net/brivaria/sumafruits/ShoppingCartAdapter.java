@@ -66,13 +66,15 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         final String quantity = productModel.getQuantity();
         holder.et_qty.setText(quantity);
         holder.tv_price_val.setText(finalPrice + " KD");
-        // The subtotal is set only for a non-empty quantity other than "0". Otherwise the subtotal
-        // view keeps its previous text, which for a recycled holder is another row's value.
+        // The subtotal is computed only for a non-empty quantity other than "0". Otherwise it is
+        // zero, so a recycled holder does not keep another row's value.
         if (!AppHelper.isEmptyString(quantity) && !quantity.equalsIgnoreCase("0")) {
             // Example: quantity "3" and unit price "1.25" give 3.75f, shown as "3.75 KD". Either
             // string must parse as a number, or parseFloat throws.
             Float subtotal = Float.parseFloat(quantity) * Float.parseFloat(finalPrice);
             holder.tv_subtotal_val.setText(subtotal + " KD");
+        } else {
+            holder.tv_subtotal_val.setText("0.0 KD");
         }
         holder.tv_product_title_val.setText(productModel.getName());
         Glide.with(holder.v)

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -492,5 +493,50 @@ public class CartCheckoutTest extends AppTest {
         PaymentHistoryFragment history = waitForScreen(PaymentHistoryFragment.class);
         String trackid = attempt.getString("trackid");
         waitUntil(() -> texts(history.getView()).toString().contains(trackid));
+    }
+
+    @Test
+    public void cartRowsShowEveryOrderAndTheirOwnSubtotals() {
+        launch();
+        addFromHome("Classic Fruit Basket");
+        addFromHome("Blueberries");
+        // a removal that the server did not take leaves the stored count short of the cart's rows
+        prefs().edit().putString("ITEMS_IN_CART", "1").commit();
+        ShoppingCart cart = openCart();
+        assertEquals(asList("Classic Fruit Basket", "Blueberries"), asList(text(cart.ll_shoppingcart_container.getChildAt(0).findViewById(R.id.tv_product_title_val)),
+                text(cart.ll_shoppingcart_container.getChildAt(1).findViewById(R.id.tv_product_title_val))));
+
+        // the list adapter's row of quantity 0, bound to a holder that showed another row
+        ShoppingCartAdapter adapter = new ShoppingCartAdapter(activity, asList(new OrderDataModel("1", "1", "Kiwi", "", null, "1.250", "0", "0", "2", "9", "2.500"),
+                new OrderDataModel("2", "2", "Figs", "", null, "2.000", "0", "0", "0", "9", "0.000")), null);
+        ShoppingCartAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("0.0 KD", text(holder.tv_subtotal_val));
+    }
+
+    @Test
+    public void checkoutAndOtherLocationBeforeTheTotalsArrive() {
+        signedIn();
+        launch();
+        accountMenuRow(menu -> menu.pos_address_book);
+        waitForScreen(AddressBookFragment.class);
+        waitUntil(() -> activity.getFileStreamPath("AddressList.json").exists());
+        activity.onBackPressed();
+        waitForScreen(Home.class);
+        addFromHome("Classic Fruit Basket");
+        addFromHome("Classic Fruit Basket");
+        ShoppingCart cart;
+        // while the test holds the server it answers nothing, so the cart's totals have not come
+        synchronized (server) {
+            view(R.id.fl_shoppingcart).performClick();
+            cart = waitForScreen(ShoppingCart.class);
+            cart.btn_next.performClick();
+            assertEquals(activity.getString(R.string.loading), toast());
+            cart.cb_select_other_location.performClick();
+        }
+        waitUntil(() -> cart.cart_total != null);
+        cart.btn_next.performClick();
+        assertEquals(activity.getString(R.string.area_is_required), toast());
     }
 }
