@@ -2003,14 +2003,14 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         // Error data is either an object of field arrays or a plain message
                         // string.
                         if (error_msg_obj != null && error_msg_obj instanceof JSONObject) {
-                            if (((JSONObject)error_msg_obj).has("message")) {
-                                error_msg += ((JSONObject)error_msg_obj).getJSONArray("message").getString(0)+"<br>";
+                            if (((JSONObject)error_msg_obj).has("inquiry_message")) {
+                                error_msg += ((JSONObject)error_msg_obj).getJSONArray("inquiry_message").getString(0)+"<br>";
                             }
-                            if (((JSONObject)error_msg_obj).has("name")) {
-                                error_msg += ((JSONObject)error_msg_obj).getJSONArray("name").getString(0)+"<br>";
+                            if (((JSONObject)error_msg_obj).has("inquiry_name")) {
+                                error_msg += ((JSONObject)error_msg_obj).getJSONArray("inquiry_name").getString(0)+"<br>";
                             }
-                            if (((JSONObject)error_msg_obj).has("email")) {
-                                error_msg += ((JSONObject)error_msg_obj).getJSONArray("email").getString(0)+"<br>";
+                            if (((JSONObject)error_msg_obj).has("inquiry_email")) {
+                                error_msg += ((JSONObject)error_msg_obj).getJSONArray("inquiry_email").getString(0)+"<br>";
                             }
                         } else if (error_msg_obj != null && error_msg_obj instanceof String) {
                             error_msg = (String) error_msg_obj;
