@@ -70,6 +70,7 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
 
     public AutoImageSliderSectionAdapter(Context context) {
         this.ctx = context;
+        this.context = "";
     }
 
     public AutoImageSliderSectionAdapter(Context context, String context2) {
@@ -107,8 +108,8 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
     public AutoImageSliderSectionAdapterVH onCreateViewHolder(ViewGroup parent) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.autoimageslider_section_item, null);
 
-        // The reference time for countdowns. It is taken once per created holder, so a countdown
-        // set up in a later bind measures from this moment, not from the bind.
+        // The reference time for countdowns. setupCountDownTimer takes it again at each bind, so a
+        // countdown measures from the bind, not from the holder's creation.
         today = new Date();
 
         // Preferences are read again for every holder. The editor is used later by the add-to-cart
@@ -128,11 +129,12 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
         AutoImageSliderSectionItem sliderItem = mSliderItems.get(position);
 
         //FIRST ITEM TYPE CASE
+        cancelCountDownTimer(viewHolder.ll_countDown_1);
         if (AppHelper.isEmptyString(sliderItem.list.get(0).countdown_datetime)) {
             viewHolder.ll_countDown_1.setVisibility(View.GONE);
         } else {
             viewHolder.ll_countDown_1.setVisibility(View.VISIBLE);
-            setupCountDownTimer(viewHolder, sliderItem.list.get(0).countdown_datetime);
+            setupCountDownTimer(viewHolder, sliderItem.list.get(0).countdown_datetime, 1);
         }
         String title = sliderItem.list.get(0).getTitle();
         // is_stock must be an integer string, or parseInt throws NumberFormatException.
@@ -242,12 +244,14 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
 
 
         // SECOND ITEM TYPE CASE
+        cancelCountDownTimer(viewHolder.ll_countDown_2);
         if (sliderItem.list.size() >= 2) {
 
             if (AppHelper.isEmptyString(sliderItem.list.get(1).countdown_datetime)) {
                 viewHolder.ll_countDown_2.setVisibility(View.GONE);
             } else {
                 viewHolder.ll_countDown_2.setVisibility(View.VISIBLE);
+                setupCountDownTimer(viewHolder, sliderItem.list.get(1).countdown_datetime, 2);
             }
 
             // Second Product
@@ -344,6 +348,10 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
             viewHolder.ll_quantity2.setVisibility(View.VISIBLE);
         } else if (sliderItem.list.size() < 2) {
             viewHolder.ll_product_2.setBackground(null);
+            viewHolder.ll_product_2.setOnClickListener(null);
+            viewHolder.tv_tag_2.setText("");
+            viewHolder.tv_tag_2.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+            viewHolder.ll_countDown_2.setVisibility(View.GONE);
             viewHolder.tv_product_title_2.setText("");
             viewHolder.tv_price_2.setText("");
             viewHolder.tv_offer_2.setText("");
@@ -356,11 +364,13 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
         }
 
         // THIRD ITEM TYPE CASE
+        cancelCountDownTimer(viewHolder.ll_countDown_3);
         if (sliderItem.list.size() == 3) {
             if (AppHelper.isEmptyString(sliderItem.list.get(2).countdown_datetime)) {
                 viewHolder.ll_countDown_3.setVisibility(View.GONE);
             } else {
                 viewHolder.ll_countDown_3.setVisibility(View.VISIBLE);
+                setupCountDownTimer(viewHolder, sliderItem.list.get(2).countdown_datetime, 3);
             }
 
             String title_3 = sliderItem.list.get(2).getTitle();
@@ -455,6 +465,10 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
 
         } else if (sliderItem.list.size() < 3) {
             viewHolder.ll_product_3.setBackground(null);
+            viewHolder.ll_product_3.setOnClickListener(null);
+            viewHolder.tv_tag_3.setText("");
+            viewHolder.tv_tag_3.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
+            viewHolder.ll_countDown_3.setVisibility(View.GONE);
             viewHolder.tv_product_title_3.setText("");
             viewHolder.tv_price_3.setText("");
             viewHolder.tv_offer_3.setText("");
@@ -468,10 +482,17 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
     }
 
     /**
-     * Starts a countdown toward the given day for the first product's slot. An unparsable value
-     * leaves the fields as they are.
+     * Stops the countdown that an earlier bind of this reused holder started in the slot.
      */
-    private void setupCountDownTimer(AutoImageSliderSectionAdapterVH viewHolder, String countdown_datetime) {
+    private void cancelCountDownTimer(View ll_countDown) {
+        if (ll_countDown.getTag() instanceof CountDownTimer) ((CountDownTimer) ll_countDown.getTag()).cancel();
+    }
+
+    /**
+     * Starts a countdown toward the given day for the product in slot 1, 2 or 3. An unparsable
+     * value leaves the fields as they are.
+     */
+    private void setupCountDownTimer(AutoImageSliderSectionAdapterVH viewHolder, String countdown_datetime, int slot) {
         Date cmpDate = null;
         Long difference;
         // Only the date part is read, so the target is midnight of that day in the device time
@@ -492,10 +513,11 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
 
         // A date that has already passed gives a zero or negative duration, so the timer finishes
         // without ticking.
+        today = new Date();
         difference = cmpDate.getTime() - today.getTime();
 
-        // Ticks once a second. A new timer is started on each bind of a first product that has a
-        // countdown.
+        // Ticks once a second. A new timer is started on each bind of a product that has a
+        // countdown; it is kept as its slot's tag so the next bind of the holder cancels it.
         CountDownTimer countDownTimer = new CountDownTimer(difference, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -507,22 +529,28 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
                 String sec = time_diff[3];
 
                 //FIRST
-                viewHolder.tv_day_1.setText(day);
-                viewHolder.tv_hrs_1.setText(hrs);
-                viewHolder.tv_min_1.setText(min);
-                viewHolder.tv_sec_1.setText(sec);
+                if (slot == 1) {
+                    viewHolder.tv_day_1.setText(day);
+                    viewHolder.tv_hrs_1.setText(hrs);
+                    viewHolder.tv_min_1.setText(min);
+                    viewHolder.tv_sec_1.setText(sec);
+                }
 
                 //SECOND
-                viewHolder.tv_day_2.setText(day);
-                viewHolder.tv_hrs_2.setText(hrs);
-                viewHolder.tv_min_2.setText(min);
-                viewHolder.tv_sec_2.setText(sec);
+                if (slot == 2) {
+                    viewHolder.tv_day_2.setText(day);
+                    viewHolder.tv_hrs_2.setText(hrs);
+                    viewHolder.tv_min_2.setText(min);
+                    viewHolder.tv_sec_2.setText(sec);
+                }
 
                 //THIRD
-                viewHolder.tv_day_3.setText(day);
-                viewHolder.tv_hrs_3.setText(hrs);
-                viewHolder.tv_min_3.setText(min);
-                viewHolder.tv_sec_3.setText(sec);
+                if (slot == 3) {
+                    viewHolder.tv_day_3.setText(day);
+                    viewHolder.tv_hrs_3.setText(hrs);
+                    viewHolder.tv_min_3.setText(min);
+                    viewHolder.tv_sec_3.setText(sec);
+                }
             }
 
             @Override
@@ -530,6 +558,7 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
 
             }
         }.start();
+        (slot == 1 ? viewHolder.ll_countDown_1 : slot == 2 ? viewHolder.ll_countDown_2 : viewHolder.ll_countDown_3).setTag(countDownTimer);
     }
 
     @Override
@@ -662,15 +691,15 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
                         if (data != null && data instanceof JSONObject) {
                             JSONObject jsonObject = (JSONObject) data;
                             if (jsonObject.has("inquiry_message")) {
-                                JSONArray msg = jsonObject.getJSONArray("message");
+                                JSONArray msg = jsonObject.getJSONArray("inquiry_message");
                                 errorMsg = errorMsg + msg.getString(0) + "<br>";
                             }
                             if (jsonObject.has("inquiry_name")) {
-                                JSONArray name = jsonObject.getJSONArray("name");
+                                JSONArray name = jsonObject.getJSONArray("inquiry_name");
                                 errorMsg = errorMsg + name.getString(0) + "<br>";
                             }
                             if (jsonObject.has("inquiry_email")) {
-                                JSONArray email = jsonObject.getJSONArray("email");
+                                JSONArray email = jsonObject.getJSONArray("inquiry_email");
                                 errorMsg = errorMsg + email.getString(0) + "<br>";
                             }
                         } else if (data != null && data instanceof String) {

@@ -126,6 +126,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     static ArrayList<ArrayList<SectionDataModel.SectionItem>> sections_items= new ArrayList<>();
 
     FirebaseAnalytics analytics;
+    FragmentManager.OnBackStackChangedListener backStackChangedListener;
 
     public Home(){
     }
@@ -142,6 +143,17 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
         }
         Log.d("DEBUGAPI", "home  on stop>>> ");
+    }
+
+    /**
+     * The back stack listener belongs to this view; a recreated view adds its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (backStackChangedListener != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
+        }
     }
 
     /**
@@ -786,7 +798,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                             // The banner row is filled only after all banners are in the list,
                             // because populate_banner_section picks random indexes from the whole
-                            // list.
+                            // list. Banners already cached and shown by initViews stay shown.
                             if(banner_arr != null && banner_arr.length() > 0 && data_list_banners.isEmpty()){
                                 fl_banner_container.setVisibility(View.VISIBLE);
                                 int x = banner_arr.length();
@@ -805,7 +817,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                 }
                                 populate_banner_section(BannerRow);
-                            } else {
+                            } else if (data_list_banners.isEmpty()) {
                                 fl_banner_container.setVisibility(View.GONE);
                             }
 
@@ -1001,7 +1013,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager()
                     .addOnBackStackChangedListener(
-                            new FragmentManager.OnBackStackChangedListener() {
+                            backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
 
                                 @Override
                                 public void onBackStackChanged() {

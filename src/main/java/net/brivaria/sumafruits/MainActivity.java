@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 
         sharedPrefs = getSharedPreferences(
                 "net.brivaria.sumafruits", Context.MODE_PRIVATE);
-        // The push registration task also writes through this editor.
+        // The push registration task, started above, takes its own editor.
         editor = sharedPrefs.edit();
         languageToLoad = sharedPrefs.getString(LANG_SETTING,"");
         api_token = sharedPrefs.getString("API_TOKEN",null);
@@ -306,7 +306,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Shows nextScreen in content_container and pushes the change onto the back stack, so back
-     * returns to the previous screen. Arguments are set only when bundle is non-null.
+     * returns to the previous screen. Arguments are set only when bundle is non-null. The token
+     * check's answer may come after the activity has stopped, so the commit allows state loss.
      */
     private void goToScreen(Fragment nextScreen, Bundle bundle) {
         FragmentTransaction f = fragmentManager.beginTransaction();
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
                 android.R.anim.slide_in_left,
                 android.R.anim.slide_out_right);
 
-        f.replace(R.id.content_container,nextScreen).addToBackStack(null).commit();
+        f.replace(R.id.content_container,nextScreen).addToBackStack(null).commitAllowingStateLoss();
     }
 
     private void call_api_getAreas() throws JSONException {
@@ -993,7 +994,9 @@ public class MainActivity extends AppCompatActivity {
                 // Log it for debugging purposes
                 Log.d("DEBUGAPI", "Pushy device token: " + deviceToken);
 
-                // commit writes synchronously, which blocks only this background thread.
+                // commit writes synchronously, which blocks only this background thread. The editor
+                // is taken here, because onCreate assigns its own only after starting this task.
+                SharedPreferences.Editor editor = getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE).edit();
                 editor.putString("DEVICE_TOKEN",deviceToken);
                 editor.commit();
 

@@ -178,6 +178,30 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void drawerThirdLevelFoldsAwayWhenItsParentIsTappedAgain() {
+        launch();
+        openDrawerCategories();
+        menuRow("Fruits").findViewById(R.id.iv_dropdown).performClick();
+        menuRow("Orchard").findViewById(R.id.iv_dropdown).performClick();
+        assertEquals(View.VISIBLE, menuRow("Apples").getVisibility());
+        menuRow("Orchard").findViewById(R.id.iv_dropdown).performClick();
+        assertEquals(View.GONE, menuRow("Apples").getVisibility());
+        assertEquals(View.VISIBLE, menuRow("Berries").getVisibility());
+    }
+
+    @Test
+    public void homeSliderCountsDownAProductInAnySlot() {
+        launch();
+        // Alphonso Mangoes (a countdown date) is third on a Best Sellers slide, first on a Hot Deals slide
+        Home home = (Home) screen();
+        View third = up(find(home.arr_autoImageSliderSection.get(0), "Alphonso Mangoes"), R.id.ll_product_3);
+        View first = up(find(home.arr_autoImageSliderSection.get(2), "Alphonso Mangoes"), R.id.ll_product_1);
+        String days = text(first.findViewById(R.id.tv_day_1));
+        assertFalse(days.isEmpty());
+        assertEquals(days, text(third.findViewById(R.id.tv_day_3)));
+    }
+
+    @Test
     public void backFromAFilteredListingLeavesTheListingBelowWithItsOwnProducts() {
         launch();
         more((Home) screen(), "New Arrivals").performClick();

@@ -48,4 +48,20 @@ public class StartTest extends AppTest {
         waitForScreen(SignInSignUpTabLayout.class);
         assertTrue(dialogText().contains(activity.getString(R.string.your_last_login_session_expired)));
     }
+
+    @Test
+    public void sessionEndedWhileAwayLandsOnSignInWhenTheUserComesBack() {
+        signedIn();
+        launch();
+        // the shop ends the session; the user looks in and leaves again before the token check is answered
+        // (the server serves one request at a time, so holding it keeps the answer back)
+        server.table("users").remove(0);
+        controller.pause().stop();
+        synchronized (server) {
+            controller.restart().resume().pause().stop();
+        }
+        waitUntil(() -> dialogText().contains(activity.getString(R.string.your_last_login_session_expired)));
+        controller.restart().resume();
+        waitForScreen(SignInSignUpTabLayout.class);
+    }
 }
