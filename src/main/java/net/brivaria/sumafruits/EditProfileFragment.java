@@ -427,7 +427,7 @@ public class EditProfileFragment extends Fragment {
                             JSONObject result = new JSONObject(resultResponse);
 
                             // Success means "data" is a JSON object. Any other type skips saving
-                            // and shows no message. A missing "data" throws and is caught below.
+                            // and is shown as an error. A missing "data" throws and is caught below.
                             if (result.get("data") instanceof JSONObject) {
 
                                 if (!AppHelper.isEmptyString(new_image_local_path)) {
@@ -446,15 +446,21 @@ public class EditProfileFragment extends Fragment {
                                 // commit() writes synchronously, so the values are stored before
                                 // MenuFragment is created below.
                                 editor.commit();
+                                // The edits are kept even when this screen has left meanwhile
+                                // (rotation); a stopped activity still gets its menu rebuilt.
+                                if (!isAdded()) return;
 
                                 Fragment fragment = new MenuFragment();
-                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, fragment).commit();
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.menu_container, fragment).commitAllowingStateLoss();
 
                                 AppHelper.showSuccessAlertDialog(ctx, ctx.getString(R.string.your_profile_is_updated_successfully));
+                            } else {
+                                AppHelper.showErrorAlertDialog(ctx, result.getString("data"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                         }
 
                         Log.d("DEBUGAPI", "editProfile api >>>" + resultResponse);
@@ -508,8 +514,8 @@ public class EditProfileFragment extends Fragment {
                             }
                         }
 
-                        // errorString only reaches the log below. Status codes not listed keep
-                        // "Unknown error".
+                        // errorString reaches the log below (and, for 400, a toast). Status codes
+                        // not listed keep "Unknown error".
                         switch (response.statusCode) {
                             case 404:
                                 errorString = "Resource not found";
@@ -518,8 +524,8 @@ public class EditProfileFragment extends Fragment {
                                 errorString = " Please login again";
                                 break;
                             case 400:
-                                Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                                 errorString = " Check your inputs";
+                                Toast.makeText(ctx, errorString, Toast.LENGTH_SHORT).show();
                                 break;
                             case 500:
                                 errorString = " Something is getting wrong";

@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.common.SignInButton;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,8 +265,8 @@ public class SignIn extends Fragment {
                         sweetAlertDialog.dismiss();
                         try {
                             // Every field below is read with a getter that throws if it is
-                            // missing. In that case nothing is saved and no navigation happens,
-                            // because the catch only prints.
+                            // missing. In that case nothing is saved and no navigation happens;
+                            // the catch shows a general error.
                             JSONObject obj = new JSONObject(response);
                             JSONObject data = obj.getJSONObject("data");
                             String id = data.getString("id");
@@ -304,6 +305,9 @@ public class SignIn extends Fragment {
                             editor.putString("GENDER", gender);
                             editor.putString("IS_NEWSLETTER_ACTIVE", is_newsletter_active);
                             editor.commit();
+                            // The login is kept when this screen has gone (rotation) or the app is
+                            // stopped meanwhile; the menu and the screen change only while it is shown.
+                            if (!isAdded() || isStateSaved()) return;
                             //update menu in MenuFragment once login
                             MenuFragment menuFragment = new MenuFragment();
                             getActivity().getSupportFragmentManager()
@@ -332,6 +336,7 @@ public class SignIn extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                         }
 
 
@@ -342,8 +347,8 @@ public class SignIn extends Fragment {
                 Log.e("VOLLEY", error.toString());
                 sweetAlertDialog.dismiss();
                 if (error != null) {
-                    // A message is shown only when the error body is JSON whose "data" is a
-                    // string. An object "data" or a missing body shows nothing.
+                    // The error body's "data" is shown: a string as it is, an object as the first
+                    // message of each field. A missing body shows a general message.
                     if (error.networkResponse != null && error.networkResponse.data != null) {
                         try {
                             String body = new String(error.networkResponse.data, "UTF-8");
@@ -351,7 +356,10 @@ public class SignIn extends Fragment {
                             Object data = objSerializedInput.get("data");
                             if (data != null && data instanceof JSONObject) {
                                 JSONObject jsonObject = (JSONObject) data;
-
+                                String message = "";
+                                for (Iterator<String> keys = jsonObject.keys(); keys.hasNext(); )
+                                    message += jsonObject.getJSONArray(keys.next()).getString(0) + "<br>";
+                                AppHelper.showErrorAlertDialog(ctx, message);
                             } else if (data != null && data instanceof String) {
                                 String stringData = (String) data;
                                 AppHelper.showErrorAlertDialog(ctx, stringData);
@@ -361,6 +369,8 @@ public class SignIn extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                     }
 
                 }

@@ -64,10 +64,10 @@ public class SignInSignUpHostingFragment extends Fragment {
         //showing fragment
         Handler handler = new Handler(Looper.getMainLooper());
         // The child fragment is attached on the main thread 100 ms after onCreateView has returned
-        // v, so the host container starts out empty.
+        // v, so the host container starts out empty. A host left meanwhile (rotation) attaches none.
         handler.postDelayed(new Runnable() {
             public void run() {
-                initViews();
+                if (isAdded()) initViews();
             }
         }, 100);
         return v;
@@ -99,7 +99,9 @@ public class SignInSignUpHostingFragment extends Fragment {
             singInOrSignUpFragment = new SignUp();
         // Replace rather than add, so running this again still leaves a single child in the
         // container.
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_viewpager_fragment_host, singInOrSignUpFragment).commit();
+        // Allowing state loss: a host stopped within the 100 ms still gets its child, and a
+        // restored host runs this again.
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_viewpager_fragment_host, singInOrSignUpFragment).commitAllowingStateLoss();
     }
 
 }

@@ -247,6 +247,8 @@ public class SignUp extends Fragment {
                     // commit writes synchronously, so the account is stored before the dialog
                     // appears and the tab changes.
                     editor.commit();
+                    // The account is kept even when this screen has left meanwhile (rotation).
+                    if (!isAdded()) return;
 
                     SweetAlertDialog pDialog = new SweetAlertDialog(ctx);
                             pDialog.setTitleText(ctx.getString(R.string.registration_done));
@@ -302,6 +304,9 @@ public class SignUp extends Fragment {
                                 v_message += jsonArray_mobile.getString(0) + "<br>";
                             if (jsonObject1.has("username"))
                                 v_message += jsonArray_username.getString(0) + "<br>";
+                            // A message for another field only, such as the password, is shown too.
+                            if (v_message.isEmpty() && jsonObject1.length() > 0)
+                                v_message = jsonObject1.getJSONArray(jsonObject1.keys().next()).getString(0);
 
 
                         }else if(mobile!=null && mobile instanceof String){

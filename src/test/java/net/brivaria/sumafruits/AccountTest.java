@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,6 +95,35 @@ public class AccountTest extends AppTest {
         assertEquals(0, prefs().getInt("LOGGED_IN_STATUS", 0));
     }
 
+    @Test
+    public void turningOrLeavingTheAppOnTheAccountTabsKeepsTheLogin() {
+        launch();
+        // turned within the tabs' first 100 ms, before their hosts put in the forms, then the app
+        // left (home button) within the first 100 ms of the tabs made again
+        view(R.id.ll_user_info_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        rotate();
+        controller.pause().stop();
+        settle();
+        controller.restart().resume();
+        waitUntil(() -> child(activity.getSupportFragmentManager(), SignIn.class) != null);
+        settle();
+        // the app left (home button) while the login runs: the login is kept
+        login(child(activity.getSupportFragmentManager(), SignIn.class), "demo", "secret123");
+        controller.pause().stop();
+        waitUntil(() -> prefs().getInt("LOGGED_IN_STATUS", 0) == 1);
+        settle();
+        controller.restart().resume();
+        settle();
+        // turned while the login runs: the new login is kept
+        String first = prefs().getString("API_TOKEN", "");
+        login(child(activity.getSupportFragmentManager(), SignIn.class), "demo", "secret123");
+        rotate();
+        waitUntil(() -> !prefs().getString("API_TOKEN", "").equals(first));
+        settle();
+        assertEquals(user("demo@shop.example").optString("api_token"), prefs().getString("API_TOKEN", ""));
+    }
+
     // ---- sign up ----
 
     @Test
@@ -118,6 +149,18 @@ public class AccountTest extends AppTest {
         waitUntil(() -> dialogText().contains("The email has already been taken."));
         assertTrue(dialogText().contains("The username has already been taken."));
         assertEquals(2, server.table("users").length());
+    }
+
+    @Test
+    public void signUpTurnedWhileItRunsKeepsTheAccount() throws Exception {
+        launch();
+        SignUp signUp = openSignUp();
+        fill(signUp, "New Person", "96551234567", "new@shop.example", "newperson");
+        signUp.btn_register.performClick();
+        rotate();
+        waitUntil(() -> !prefs().getString("API_TOKEN", "").isEmpty());
+        settle();
+        assertEquals(user("new@shop.example").getString("api_token"), prefs().getString("API_TOKEN", ""));
     }
 
     // ---- forgot password ----
@@ -201,6 +244,32 @@ public class AccountTest extends AppTest {
                 && ((BitmapDrawable) menuPhoto.getDrawable()).getBitmap().getPixel(5, 5) == Color.RED);
     }
 
+    @Test
+    public void profileSavedWhileTheAppIsLeftOrTurnedKeepsTheEdits() throws Exception {
+        signedIn();
+        prefs().edit().putString("IS_NEWSLETTER_ACTIVE", "1").commit(); // as sign-in stores it
+        launch();
+        accountRow(((MenuFragment) menu()).pos_profile);
+        EditProfileFragment edit = waitForScreen(EditProfileFragment.class);
+        settle();
+        // the app left (home button) while saving: back in it, the menu has the new name
+        edit.et_fullname.setText("Demo Away");
+        edit.btn_edit_profile.performClick();
+        controller.pause().stop();
+        waitUntil(() -> prefs().getString("NAME", "").equals("Demo Away"));
+        settle();
+        controller.restart().resume();
+        settle();
+        assertEquals("Demo Away", text(view(R.id.tv_menu_name)));
+        // turned while saving
+        edit.et_fullname.setText("Demo Turned");
+        edit.btn_edit_profile.performClick();
+        rotate();
+        waitUntil(() -> prefs().getString("NAME", "").equals("Demo Turned"));
+        settle();
+        assertEquals("Demo Turned", server.table("users").getJSONObject(0).optString("name"));
+    }
+
     // ---- change password ----
 
     @Test
@@ -259,6 +328,12 @@ public class AccountTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Turns the device: the activity is made again from its saved state. */
+    private void rotate() {
+        controller.recreate();
+        activity = controller.get();
+    }
 
     private Fragment menu() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.menu_container);
