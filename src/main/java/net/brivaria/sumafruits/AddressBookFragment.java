@@ -88,6 +88,7 @@ public class AddressBookFragment extends Fragment {
     RelativeLayout rl_add_address;
     Button btn_add_address;
     private JSONSerializer mSerializer;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -134,6 +135,13 @@ public class AddressBookFragment extends Fragment {
         // from staying visible on the next screen.
         fl_add.setVisibility(View.GONE);
 
+    }
+
+    // initViews adds the back-stack listener again with each new view.
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
 
@@ -210,7 +218,7 @@ public class AddressBookFragment extends Fragment {
 
         // When the back stack changes and this fragment is on top of content_container, the
         // toolbar is set for the address screen again.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 // getFragmentManager() is null once the fragment is detached. Nothing is done when
@@ -366,8 +374,9 @@ public class AddressBookFragment extends Fragment {
                         // error
                         Log.e("VOLLEY", error.toString());
                         progressBar.setVisibility(View.GONE);
-                        // Only an error response whose body parses as JSON shows the empty view. A
-                        // failure with no response just hides the spinner.
+                        // An error response whose body parses as JSON shows its "data" string and
+                        // leaves the saved addresses as they are. A failure with no response just
+                        // hides the spinner.
                         if (error != null) {
                             if (error.networkResponse != null) {
                                 if (error.networkResponse.data != null) {
@@ -378,19 +387,7 @@ public class AddressBookFragment extends Fragment {
                                         errString = new String(errRes, "UTF-8");
                                         JSONObject errObj = new JSONObject(errString);
 
-                                        ll_no_address_view.setVisibility(View.VISIBLE);
-                                        rl_add_address.setVisibility(View.VISIBLE);
-
-
-                                        //GETTING ALL THE LIST ITEMS HERE .. IF THERE IS ANY .. SAVE IT
-                                        try {
-                                            // data_list was cleared before the request and nothing
-                                            // was added, so this saves an empty list.
-                                            mSerializer.save(data_list);
-                                        } catch (Exception e) {
-                                            Log.e("Error Saving Notes", "", e);
-
-                                        }
+                                        AppHelper.showErrorAlertDialog(ctx, errObj.getString("data"));
 
 
                                     } catch (UnsupportedEncodingException e1) {

@@ -2,6 +2,7 @@ package net.brivaria.sumafruits;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,6 +48,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         public LinearLayout ll_row;
         public TextView tv_date,tv_order_number,tv_order_status,tv_total_order;
         public Button btn_view_details;
+        ColorStateList status_colors;
         View v;
 
         public MyViewHolder(View v) {
@@ -56,6 +58,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
             tv_date = (TextView) v.findViewById(R.id.tv_date);
             tv_order_number = (TextView) v.findViewById(R.id.tv_order_number);
             tv_order_status = (TextView) v.findViewById(R.id.tv_order_status);
+            status_colors = tv_order_status.getTextColors();
             tv_total_order = (TextView) v.findViewById(R.id.tv_total_order);
             this.v = v;
         }
@@ -98,8 +101,8 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         AppHelper.setTextWithCurrency(mContext, holder.tv_total_order, record.getTotal_amount());
 
         // Both the new-order and pending labels show as pending, with the same colour. A status
-        // matching none of the three branches keeps its capitalized text.
-        if(order_status.equalsIgnoreCase(mContext.getResources().getString(R.string.new_order)) || order_status.equalsIgnoreCase(mContext.getResources().getString(R.string.pending)) || order_status.equalsIgnoreCase("Pending")){
+        // matching none of the three branches keeps its capitalized text in the layout's colour.
+        if(order_status.equalsIgnoreCase(mContext.getResources().getString(R.string.new_order)) || order_status.equalsIgnoreCase("New") || order_status.equalsIgnoreCase(mContext.getResources().getString(R.string.pending)) || order_status.equalsIgnoreCase("Pending")){
 
                 holder.tv_order_status.setTextColor(mContext.getResources().getColor(R.color.order_state_new));
                 holder.tv_order_status.setText(mContext.getString(R.string.pending));
@@ -111,11 +114,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
                 holder.tv_order_status.setTextColor(mContext.getResources().getColor(R.color.order_state_delivered));
                 holder.tv_order_status.setText(mContext.getString(R.string.completed));
 
-        }else if(order_status.equalsIgnoreCase(mContext.getResources().getString(R.string.canceled))){
+        }else if(order_status.equalsIgnoreCase(mContext.getResources().getString(R.string.canceled)) || order_status.equalsIgnoreCase("Canceled")){
 
                 holder.tv_order_status.setTextColor(mContext.getResources().getColor(R.color.tag_outofstock));
                 holder.tv_order_status.setText(mContext.getString(R.string.canceled));
 
+        }else{
+                holder.tv_order_status.setTextColor(holder.status_colors);
         }
 
         // Only Arabic forces right alignment here. Other languages keep the layout's own gravity.

@@ -74,6 +74,7 @@ public class OrderHistoryFragment extends Fragment {
     LinearLayout ll_menu_root;
 
     private EndlessRecyclerViewScrollListener scrollListener;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     String json_url,content,title,context,language;
 
@@ -119,6 +120,13 @@ public class OrderHistoryFragment extends Fragment {
     }
 
 
+    // initViews adds the back-stack listener again with each new view.
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.order_history_screen, container, false);
@@ -161,7 +169,7 @@ public class OrderHistoryFragment extends Fragment {
 
         // Restores this screen's toolbar when a pop leaves this fragment in content_container.
         // Nothing happens while the back stack is empty.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
 
