@@ -374,9 +374,9 @@ public class AddressBookFragment extends Fragment {
                         // error
                         Log.e("VOLLEY", error.toString());
                         progressBar.setVisibility(View.GONE);
-                        // An error response whose body parses as JSON shows its "data" string and
-                        // leaves the saved addresses as they are. A failure with no response just
-                        // hides the spinner.
+                        // An error response whose body parses as JSON shows the empty view and its
+                        // "data" string, and leaves the saved addresses as they are. A failure with
+                        // no response just hides the spinner.
                         if (error != null) {
                             if (error.networkResponse != null) {
                                 if (error.networkResponse.data != null) {
@@ -387,6 +387,8 @@ public class AddressBookFragment extends Fragment {
                                         errString = new String(errRes, "UTF-8");
                                         JSONObject errObj = new JSONObject(errString);
 
+                                        ll_no_address_view.setVisibility(View.VISIBLE);
+                                        rl_add_address.setVisibility(View.VISIBLE);
                                         AppHelper.showErrorAlertDialog(ctx, errObj.getString("data"));
 
 
