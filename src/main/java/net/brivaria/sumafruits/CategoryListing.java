@@ -91,6 +91,7 @@ public class CategoryListing extends Fragment {
     private List<Product> master_data_list =  new ArrayList<>();
     StringRequest productRequest;
     StringRequest offersRequest;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     /**
      * 0 for the grid, 1 for the list.
@@ -222,6 +223,13 @@ public class CategoryListing extends Fragment {
         fl_shoppingcart.setVisibility(View.VISIBLE);
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The next onCreateView adds the back-stack listener again.
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
 
@@ -370,15 +378,23 @@ public class CategoryListing extends Fragment {
                 handler.removeCallbacks(input_finish_checker);
                 data_list.clear();
                 adapter.clear();
-                // Cancels the pending productRequest so its pages are not appended to the list
-                // that was just cleared for the new text.
+                // Cancels the pending request of any endpoint so its pages are not appended to
+                // the list that was just cleared for the new text. A browse load cut short this
+                // way leaves master_data_list incomplete, so it is emptied and loaded again when
+                // the text is cleared.
                 if(productRequest != null) productRequest.cancel();
+                if(offersRequest != null) offersRequest.cancel();
+                if(init == 1) {
+                    init = 0;
+                    master_data_list.clear();
+                }
 
                 setProductTotalCountText(0);
-                // Empty text restores the full listing from master_data_list with no network call.
+                // Empty text restores the full listing from master_data_list with no network call,
+                // or loads it again when a search emptied it.
                 if(AppHelper.isEmptyString(newText)) {
                     pb_spinner.setVisibility(View.GONE);
-                    resetAdapterDataSetToMaster();
+                    if(master_data_list.isEmpty()) setupRecyclerViewDataFlow("0",0); else resetAdapterDataSetToMaster();
                 } else {
                     pb_spinner.setVisibility(View.VISIBLE);
                     if(newText.length() > 0){
@@ -425,7 +441,7 @@ public class CategoryListing extends Fragment {
     private void setupOnBackStackChangedListener() {
 
         getFragmentManager().addOnBackStackChangedListener(
-                new FragmentManager.OnBackStackChangedListener() {
+                backStackListener = new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
 
                         // The fragment may already be detached when the back stack changes, and
@@ -512,6 +528,8 @@ public class CategoryListing extends Fragment {
     private void setupGridRecyclerView() {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         data_list = new ArrayList<>();
+        // A view built again loads the listing again, so the master copy starts empty too.
+        master_data_list.clear();
         // Starts with two spans, matching flag_toggle_grid_list 0.
         mLayoutManager = new GridLayoutManager(getActivity(), 2);
         adapter = new CategoryListingAdapter(ctx,data_list,mLayoutManager);
@@ -598,7 +616,7 @@ public class CategoryListing extends Fragment {
         }
         Log.d("DEBUGAPI","jsonBody  >>> " + jsonBody);
         final String requestBody = jsonBody.toString();
-        StringRequest request =  new StringRequest(Request.Method.POST, json_url, new Response.Listener<String>() {
+        productRequest =  new StringRequest(Request.Method.POST, json_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -789,6 +807,8 @@ public class CategoryListing extends Fragment {
                 // error dialog. If the body is not UTF-8 JSON with that key, only the stack trace
                 // is printed.
                 sweetAlertDialog.dismiss();
+                pb_spinner.setVisibility(View.GONE);
+                init = 0;
                 if(error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     String responseBody = null;
                     try {
@@ -840,8 +860,8 @@ public class CategoryListing extends Fragment {
 
         };
         // Caching is off so that each offset, filter and search text is always fetched fresh.
-        request.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(request);
+        productRequest.setShouldCache(false);
+        MySingleton.getInstance(getActivity()).addToRequestque(productRequest);
 
     }
 
@@ -876,7 +896,7 @@ public class CategoryListing extends Fragment {
 
         final String requestBody = jsonBody.toString();
         Log.d("DEBUGAPI","jsonBody  >>> " + jsonBody);
-        // Kept in a field, but the text-change listener cancels only productRequest.
+        // Kept in a field so the text-change listener can cancel it.
         offersRequest =  new StringRequest(Request.Method.POST, json_url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1048,6 +1068,8 @@ public class CategoryListing extends Fragment {
                 Log.e("VOLLEY", error.toString());
 
                 sweetAlertDialog.dismiss();
+                pb_spinner.setVisibility(View.GONE);
+                init = 0;
                 if(error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     String responseBody = null;
                     try {
@@ -1301,6 +1323,8 @@ public class CategoryListing extends Fragment {
                 Log.e("VOLLEY", error.toString());
 
                 sweetAlertDialog.dismiss();
+                pb_spinner.setVisibility(View.GONE);
+                init = 0;
                 if(error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     String responseBody = null;
                     try {

@@ -161,6 +161,8 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         if (AppHelper.isEmptyString(old_price)  || old_price.equalsIgnoreCase("0") )
         {
             holder.tv_price.setVisibility(View.GONE);
+        } else {
+            holder.tv_price.setVisibility(View.VISIBLE);
         }
         // The flag is ORed in, so binding again leaves it set rather than toggling it.
         if (!AppHelper.isEmptyString(old_price) || !AppHelper.isEmptyString(retail_price)) {
@@ -263,9 +265,8 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
                 @Override
                 public void onClick(View v) {
 
-                    // The local flag and the hidden icon are set before the request. Neither the
-                    // success path nor the error path reverts them, so a rebind keeps the icon
-                    // hidden.
+                    // The local flag and the hidden icon are set before the request. The error
+                    // path reverts the flag and rebinds, so the icon shows again.
                     record.setIs_saved_to_wishlist(1);
                     holder.iv_fav.setVisibility(View.GONE);
                     AppHelper.showSnackBar((AppCompatActivity) mContext, mContext.getString(R.string.item_is_added_to_your_wishlist));
@@ -279,6 +280,7 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
             });
         } else {
             holder.iv_fav.setVisibility(View.GONE);
+            holder.ll_fav.setOnClickListener(null);
         }
     }
 
@@ -456,11 +458,14 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                for (Product product : list) if (product.getId().equals(product_id)) product.setIs_saved_to_wishlist(0);
+                notifyDataSetChanged();
                 if (error != null && error.networkResponse != null) {
                     if (error.networkResponse.data != null) {
                         try {
                             String body = new String(error.networkResponse.data, StandardCharsets.UTF_8);
                             JSONObject jsonObjectErrors = new JSONObject(body);
+                            AppHelper.showErrorAlertDialog(mContext, jsonObjectErrors.get("data").toString());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -598,17 +603,17 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
                             if (dataObject != null && dataObject instanceof JSONObject) {
                                 JSONObject details = (JSONObject) dataObject;
                                 if (details.has("inquiry_message")) {
-                                    JSONArray array = details.getJSONArray("message");
+                                    JSONArray array = details.getJSONArray("inquiry_message");
                                     String message = array.getString(0);
                                     error_message += message + "<br>";
                                 }
                                 if (details.has("inquiry_name")) {
-                                    JSONArray array = details.getJSONArray("name");
+                                    JSONArray array = details.getJSONArray("inquiry_name");
                                     String name = array.getString(0);
                                     error_message += name + "<br>";
                                 }
                                 if (details.has("inquiry_email")) {
-                                    JSONArray array = details.getJSONArray("email");
+                                    JSONArray array = details.getJSONArray("inquiry_email");
                                     String email = array.getString(0);
                                     error_message += email + "<br>";
                                 }
@@ -679,17 +684,25 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // MILLIS runs from the moment `today` was captured, which happens once per holder in
-        // onCreateViewHolder and not at bind, to midnight at the start of the countdown date. The
+        // MILLIS runs from `today`, taken again at each bind so a card bound again counts from the
+        // time left, to midnight at the start of the countdown date. The
         // date is parsed as yyyy-MM-dd in the default time zone. A date that is not after `today`
         // gives zero or a negative value, so CountDownTimer finishes at once without ticking, and
         // the empty onFinish leaves the digit views as they were.
+        today = new Date();
         final long MILLIS = pastDate.getTime() - today.getTime();
 
-        new CountDownTimer(MILLIS, 1000) {
+        // One timer per holder: a rebind cancels the one it started before.
+        if (holder.countDownTimer != null) holder.countDownTimer.cancel();
+        holder.countDownTimer = new CountDownTimer(MILLIS, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
+                // Stops once the card has left the window, as when the listing is closed.
+                if (!holder.v.isAttachedToWindow()) {
+                    cancel();
+                    return;
+                }
                 String[] countdown = getCountDown(millisUntilFinished);
                 String day = countdown[0];
                 String hours = countdown[1];
@@ -752,6 +765,7 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         ImageView iv_fav;
         LinearLayout ll_fav;
         LinearLayout ll_countDown;
+        CountDownTimer countDownTimer;
         Button btn_action, btn_decrease, btn_increase;
         EditText et_qty;
         View v;

@@ -72,6 +72,7 @@ public class SearchFragment extends Fragment {
     private List<CategoryProduct> data_list = new ArrayList<>();
     private SearchResultAdapter adapter_searchView;
     private RecyclerView recyclerView;
+    private StringRequest stringRequest;
 
     /**
      * The toolbar controls belong to the hosting activity, not to this fragment's view, so they
@@ -198,6 +199,10 @@ public class SearchFragment extends Fragment {
                 // field rather than taking a parameter.
                 search_keywords = newText;
                 adapter_searchView.clear();
+                // The pending request is cancelled, so an older answer cannot fill the list after
+                // newer text or a cleared field.
+                if(stringRequest != null) stringRequest.cancel();
+                pb_spinner.setVisibility(View.GONE);
                 if(!AppHelper.isEmptyString(newText)) {
                     // Only queries of two or more characters hit the API. Empty and one-character
                     // text just clears the list.
@@ -238,7 +243,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void call_api_getQuickSearchResults() throws JSONException {
-        // Hidden again in both the success and the error listener.
+        // Hidden again in both the success and the error listener, or when the text changes.
         pb_spinner.setVisibility(View.VISIBLE);
 
         JSONObject jsonBody = new JSONObject();
@@ -247,7 +252,7 @@ public class SearchFragment extends Fragment {
 
         final String requestBody = jsonBody.toString();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://store.example/api/QuickSearchResults", new Response.Listener<String>() {
+        stringRequest = new StringRequest(Request.Method.POST, "https://store.example/api/QuickSearchResults", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pb_spinner.setVisibility(View.GONE);
@@ -302,6 +307,7 @@ public class SearchFragment extends Fragment {
                 if(error != null && error.networkResponse != null && error.networkResponse.data != null) try {
                     String responseBody = new String(error.networkResponse.data, "UTF-8");
                     JSONObject data = new JSONObject(responseBody);
+                    AppHelper.showErrorAlertDialog(ctx, data.get("data").toString());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {

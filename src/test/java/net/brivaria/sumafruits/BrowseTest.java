@@ -336,6 +336,102 @@ public class BrowseTest extends AppTest {
         assertEquals("2", waitForScreen(ProductDetails.class).getArguments().getString("id"));
     }
 
+    /** Runs the main looper's due tasks one at a time, its clock kept still, until the condition holds (10 s at most). */
+    void stepUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    public void quickSearchClosedWhileItsAnswerIsOnTheWayStaysEmpty() {
+        launch();
+        ((Home) screen()).et_search.performClick();
+        SearchFragment sf = waitForScreen(SearchFragment.class);
+        RecyclerView results = sf.getView().findViewById(R.id.rv_searchResults);
+        SearchView sv = view(R.id.searchView);
+        sv.setQuery("oranges", false);
+        sv.findViewById(R.id.search_close_btn).performClick();
+        settle();
+        assertEquals(0, results.getAdapter().getItemCount());
+        assertEquals(View.GONE, sf.getView().findViewById(R.id.pb_spinner).getVisibility());
+    }
+
+    @Test
+    public void listingSearchTypedWhileThePagesLoadShowsOnlyItsResultsAndClearingBringsBackTheWholeListing() throws Exception {
+        launch();
+        more((Home) screen(), "Best Sellers").performClick();
+        // the first page is in, the second still on its way
+        stepUntil(() -> screen() instanceof CategoryListing && screen().getView() != null
+                && ((RecyclerView) screen().getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() == 10);
+        CategoryListing l = (CategoryListing) screen();
+        view(R.id.fl_search).performClick();
+        SearchView sv = view(R.id.searchView);
+        sv.setQuery("oranges", false);
+        listing(3);
+        assertEquals(List.of("Valencia Oranges", "Navel Oranges", "Blood Oranges"), titles(l));
+        sv.setQuery("", false);
+        assertEquals(12, titles(listing(12)).size());
+    }
+
+    @Test
+    public void aListingCardShowsTheOldPriceOfTheProductItShowsNow() {
+        launch();
+        more((Home) screen(), "New Arrivals").performClick();
+        CategoryListing l = listing(7);
+        // no New Arrivals product has an old price; the search's Valencia Oranges has one
+        view(R.id.fl_search).performClick();
+        ((SearchView) view(R.id.searchView)).setQuery("oranges", false);
+        listing(3);
+        View valencia = card(l.getView().findViewById(R.id.recycler_view), 0);
+        assertEquals(View.VISIBLE, valencia.findViewById(R.id.tv_price).getVisibility());
+    }
+
+    @Test
+    public void aListingBuiltAgainKeepsItsProductsOnceAndTakesAFilterOnce() {
+        launch();
+        row(((Home) screen()).getView().findViewById(R.id.rv_categories), 0).performClick();
+        CategoryListing l = listing(15);
+        // Home from the drawer replaces the listing; back builds its view again
+        view(R.id.fl_drawer).performClick();
+        row(view(R.id.recycler_menu), 0).findViewById(R.id.ly_menuList).performClick();
+        waitForScreen(Home.class);
+        settle();
+        back();
+        listing(15);
+        view(R.id.fl_search).performClick();
+        SearchView sv = view(R.id.searchView);
+        sv.setQuery("oranges", false);
+        listing(3);
+        sv.setQuery("", false);
+        listing(15);
+        l.btn_sortBy.performClick();
+        FilterFragment f = waitForScreen(FilterFragment.class);
+        settle();
+        f.sp_sort.setSelection(2);
+        f.getView().findViewById(R.id.btn_apply).performClick();
+        assertEquals("Alphonso Mangoes", titles(listing(15)).get(0));
+    }
+
+    @Test
+    public void listingCountdownStopsWhenTheListingIsLeft() {
+        launch();
+        more((Home) screen(), "Best Sellers").performClick();
+        CategoryListing l = listing(12);
+        // Valencia Oranges counts down while the listing shows
+        TextView sec = card(l.getView().findViewById(R.id.recycler_view), 0).findViewById(R.id.tv_sec);
+        String shown = text(sec);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        assertNotEquals(shown, text(sec));
+        back();
+        String left = text(sec);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(left, text(sec));
+    }
+
     @Test
     public void homeSliderQuantityStopsAtStockAndQuickAddsToTheCart() throws Exception {
         launch();
