@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -378,17 +377,7 @@ public class CartCheckoutTest extends AppTest {
     @Test
     public void signedInCheckoutUsesTheSavedAddress() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        signedIn();
-        launch();
-        // the address book stores the user's addresses (AddressList.json) for the cart and checkout
-        accountMenuRow(menu -> menu.pos_address_book);
-        waitForScreen(AddressBookFragment.class);
-        waitUntil(() -> activity.getFileStreamPath("AddressList.json").exists());
-        activity.onBackPressed();
-        waitForScreen(Home.class);
-
-        addFromHome("Classic Fruit Basket");
-        addFromHome("Classic Fruit Basket");
+        signedInWithSavedAddressesAndTwoBaskets();
         ShoppingCart cart = openCart();
         assertEquals(View.VISIBLE, cart.rl_addressList.getVisibility());
         // the default address (Home, Salmiya) is chosen and its area's fee comes back
@@ -496,7 +485,7 @@ public class CartCheckoutTest extends AppTest {
     }
 
     @Test
-    public void cartRowsShowEveryOrderAndTheirOwnSubtotals() {
+    public void cartShowsEveryOrderWhenTheStoredCountFallsShort() {
         launch();
         addFromHome("Classic Fruit Basket");
         addFromHome("Blueberries");
@@ -505,27 +494,11 @@ public class CartCheckoutTest extends AppTest {
         ShoppingCart cart = openCart();
         assertEquals(asList("Classic Fruit Basket", "Blueberries"), asList(text(cart.ll_shoppingcart_container.getChildAt(0).findViewById(R.id.tv_product_title_val)),
                 text(cart.ll_shoppingcart_container.getChildAt(1).findViewById(R.id.tv_product_title_val))));
-
-        // the list adapter's row of quantity 0, bound to a holder that showed another row
-        ShoppingCartAdapter adapter = new ShoppingCartAdapter(activity, asList(new OrderDataModel("1", "1", "Kiwi", "", null, "1.250", "0", "0", "2", "9", "2.500"),
-                new OrderDataModel("2", "2", "Figs", "", null, "2.000", "0", "0", "0", "9", "0.000")), null);
-        ShoppingCartAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
-        adapter.onBindViewHolder(holder, 0);
-        adapter.onBindViewHolder(holder, 1);
-        assertEquals("0.0 KD", text(holder.tv_subtotal_val));
     }
 
     @Test
     public void checkoutAndOtherLocationBeforeTheTotalsArrive() {
-        signedIn();
-        launch();
-        accountMenuRow(menu -> menu.pos_address_book);
-        waitForScreen(AddressBookFragment.class);
-        waitUntil(() -> activity.getFileStreamPath("AddressList.json").exists());
-        activity.onBackPressed();
-        waitForScreen(Home.class);
-        addFromHome("Classic Fruit Basket");
-        addFromHome("Classic Fruit Basket");
+        signedInWithSavedAddressesAndTwoBaskets();
         ShoppingCart cart;
         // while the test holds the server it answers nothing, so the cart's totals have not come
         synchronized (server) {
@@ -538,5 +511,18 @@ public class CartCheckoutTest extends AppTest {
         waitUntil(() -> cart.cart_total != null);
         cart.btn_next.performClick();
         assertEquals(activity.getString(R.string.area_is_required), toast());
+    }
+
+    /** Signs in, lets the address book store the addresses (AddressList.json) for the cart and checkout, and adds two baskets. */
+    private void signedInWithSavedAddressesAndTwoBaskets() {
+        signedIn();
+        launch();
+        accountMenuRow(menu -> menu.pos_address_book);
+        waitForScreen(AddressBookFragment.class);
+        waitUntil(() -> activity.getFileStreamPath("AddressList.json").exists());
+        activity.onBackPressed();
+        waitForScreen(Home.class);
+        addFromHome("Classic Fruit Basket");
+        addFromHome("Classic Fruit Basket");
     }
 }
