@@ -1973,6 +1973,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                 editor.putString("TOTAL_AMOUNT", total_amount);
                                 editor.putString("ITEMS_IN_CART", items_in_cart);
                                 editor.commit();
+                                // The cart keeps the item when this screen has gone meanwhile (rotation).
+                                if (!isAdded()) return;
 
                                 // show fl_cart_count
                                 toggle_CartCount_Visibility();

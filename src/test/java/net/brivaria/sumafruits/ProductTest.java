@@ -229,6 +229,20 @@ public class ProductTest extends AppTest {
     }
 
     @Test
+    public void addToBasketTurnedWhileItRunsKeepsTheItem() {
+        ProductDetails pd = open("Lemons");
+        String tempId = AppHelper.obtainTempUniqueId(prefs());
+        synchronized (server) {                    // held, the server answers after the turn
+            pd.ll_add_to_cart.performClick();
+            controller.recreate();
+            activity = controller.get();
+        }
+        waitUntil(() -> server.cartRows(tempId).length() == 1);
+        settle();
+        assertEquals("1", prefs().getString("ITEMS_IN_CART", "0"));
+    }
+
+    @Test
     public void aSizeWithoutColoursGoesToTheCartWithoutTheColourPickedBefore() {
         ProductDetails pd = open("Apple Box");      // Small box has no colours
         chip(pd.rv_colors, 2);
