@@ -603,7 +603,9 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
                     setupStateSearchableSpinner(ss_state, selected_country_id);
                     setupCitySearchableSpinner(ss_city, selected_state_id);
                     // Until the map is ready set_location keeps only the coordinates, and
-                    // onMapReady then centres the map on this address.
+                    // onMapReady then centres the map on this address; the device's first
+                    // location fix no longer replaces it.
+                    is_primary_exist = 1;
                     double_init_lat = Double.valueOf(m.latitude);
                     double_init_lng = Double.valueOf(m.longitude);
                     set_location(double_init_lat, double_init_lng, ctx.getString(R.string.my_location));

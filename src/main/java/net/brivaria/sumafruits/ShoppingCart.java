@@ -641,6 +641,8 @@ public class ShoppingCart extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                } else {
+                    AppHelper.showErrorAlertDialog(ctx, ctx.getString(R.string.something_went_wrong));
                 }
             }
         }){
