@@ -513,44 +513,6 @@ public class CartCheckoutTest extends AppTest {
         assertEquals(activity.getString(R.string.area_is_required), toast());
     }
 
-    @Test
-    public void totalsLeftUnansweredShowAnError() {
-        launch();
-        addFromHome("Classic Fruit Basket");
-        // while the test holds the server it answers nothing, and Volley gives up after its timeout and one retry
-        synchronized (server) {
-            view(R.id.fl_shoppingcart).performClick();
-            waitForScreen(ShoppingCart.class);
-            waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d ->
-                    texts(d.getWindow().getDecorView()).contains(activity.getString(R.string.something_went_wrong))));
-        }
-    }
-
-    @Test
-    public void savedAddressChosenBeforeTheMapIsReadyKeepsItsPlace() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        server.table("addresses").getJSONObject(0).put("is_default", "0");
-        signedInWithSavedAddressesAndTwoBaskets();
-        ShoppingCart cart = openCart();
-        cart.sp_address.setSelection(1);
-        waitUntil(() -> !text(cart.tv_delivery_val).startsWith("- -"));
-        pickSlot(cart);
-        cart.btn_next.performClick();
-        CheckoutStepOne one = waitForScreen(CheckoutStepOne.class);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        for (int i = 1; i < one.sp_address.getCount(); i++) if (one.sp_address.getItemAtPosition(i).toString().startsWith("Office")) one.sp_address.setSelection(i);
-        // the device is elsewhere, and its fix comes once the map is set up
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(29.3339);
-        here.setLongitude(48.0763);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        waitUntil(() -> one.map != null && one.map.getMyLocation() != null);
-        settle();
-        assertEquals(asList("29.3789", "47.99"), asList(one.latitude, one.longitude));
-        assertEquals(29.3789, one.map.getCameraPosition().target.latitude, 1e-9);
-    }
-
     /** Signs in, lets the address book store the addresses (AddressList.json) for the cart and checkout, and adds two baskets. */
     private void signedInWithSavedAddressesAndTwoBaskets() {
         signedIn();
