@@ -7,10 +7,8 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
@@ -32,9 +30,9 @@ public class AboutFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((FrameLayout) getActivity().findViewById(R.id.fl_drawer)).setVisibility(View.GONE);
-        ((FrameLayout) getActivity().findViewById(R.id.fl_back)).setVisibility(View.VISIBLE);
-        ((FrameLayout) getActivity().findViewById(R.id.fl_search)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.fl_drawer).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.fl_back).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.fl_search).setVisibility(View.GONE);
         toolbarTextView.setText(title);
     }
 
@@ -46,7 +44,7 @@ public class AboutFragment extends Fragment {
             context = getArguments().getString("context");
         }
         tv_content = v.findViewById(R.id.tv_content);
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(title);
 
         call_api_getPage();

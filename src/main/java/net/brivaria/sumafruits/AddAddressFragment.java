@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 
@@ -77,7 +76,7 @@ public class AddAddressFragment extends AccountFragment {
             }
         });
 
-        TextView toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.title_add_address));
         return v;
     }

@@ -15,7 +15,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -112,16 +111,16 @@ public class AddressBookFragment extends Fragment {
 
         // These views belong to the activity layout, not to this fragment's view. They are looked
         // up on each visible resume.
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_add = getActivity().findViewById(R.id.fl_add);
 
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.VISIBLE);
 
         toggleToolbarCtrlsVisibility();
@@ -168,7 +167,7 @@ public class AddressBookFragment extends Fragment {
         initViews();
 
         // The title view lives in the activity's toolbar.
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.address_book));
 
         return v;
@@ -195,9 +194,9 @@ public class AddressBookFragment extends Fragment {
 
 
     private void initViews() {
-        ll_no_address_view = (LinearLayout) v.findViewById(R.id.ll_no_address_view);
-        rl_add_address = (RelativeLayout) v.findViewById(R.id.rl_add_address);
-        btn_add_address = (Button) v.findViewById(R.id.btn_add_address);
+        ll_no_address_view = v.findViewById(R.id.ll_no_address_view);
+        rl_add_address = v.findViewById(R.id.rl_add_address);
+        btn_add_address = v.findViewById(R.id.btn_add_address);
         btn_add_address.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +205,7 @@ public class AddressBookFragment extends Fragment {
         });
 
         // Looked up here as well, so the add listener is attached before onResume runs.
-        fl_add = (FrameLayout) getActivity().findViewById(R.id.fl_add);
+        fl_add = getActivity().findViewById(R.id.fl_add);
         fl_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +258,7 @@ public class AddressBookFragment extends Fragment {
         // data_list outlives the view while this fragment sits on the back stack. Clearing it
         // stops a recreated view from listing each address twice.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_addressList);
+        recyclerView = v.findViewById(R.id.rv_addressList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -287,7 +286,7 @@ public class AddressBookFragment extends Fragment {
     private void call_api_userAddress() throws JSONException {
         ProgressBar progressBar;
         // This local shadows the field. Both callbacks hide this spinner.
-        progressBar = (ProgressBar) v.findViewById(R.id.spin_kit);
+        progressBar = v.findViewById(R.id.spin_kit);
 
         String JsonRequest = "";
         final String requestBody;

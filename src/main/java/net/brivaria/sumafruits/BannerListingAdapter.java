@@ -70,7 +70,7 @@ public class BannerListingAdapter extends RecyclerView.Adapter<BannerListingAdap
         public MyViewHolder(View view) {
             super(view);
 
-            iv_image = (ImageView) view.findViewById(R.id.iv_image);
+            iv_image = view.findViewById(R.id.iv_image);
 
             v = view;
         }

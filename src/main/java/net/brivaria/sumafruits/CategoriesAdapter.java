@@ -43,11 +43,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
 
         public MyViewHolder(View view) {
             super(view);
-            iv_image = (ImageView) view.findViewById(R.id.iv_image);
+            iv_image = view.findViewById(R.id.iv_image);
 
-            ll_row = (LinearLayout) view.findViewById(R.id.ll_row);
+            ll_row = view.findViewById(R.id.ll_row);
 
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
+            tv_title = view.findViewById(R.id.tv_title);
 
             this.view = view;
         }
@@ -64,7 +64,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.My
                 .inflate(R.layout.category_item, parent, false);
         // The drawer is looked up again on every inflation. The cast throws if ctx is not an
         // AppCompatActivity, and the result is null if the activity has no R.id.drawer.
-        drawerLayout = (DuoDrawerLayout) ((AppCompatActivity)ctx).findViewById(R.id.drawer);
+        drawerLayout = ((AppCompatActivity)ctx).findViewById(R.id.drawer);
 
         return new MyViewHolder(itemView);
     }

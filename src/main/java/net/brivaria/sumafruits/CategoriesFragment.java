@@ -58,11 +58,11 @@ public class CategoriesFragment extends Fragment{
 
         // The toolbar controls belong to the activity, not this fragment's view. They are fetched
         // and reset on every resume because another screen may have changed their visibility.
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
 
         toggleToolbarCtrlsVisibility();
     }
@@ -102,9 +102,9 @@ public class CategoriesFragment extends Fragment{
         // The fragment instance, and so this list, outlives its view. Clearing before each view
         // rebuild avoids duplicate rows.
         data_list.clear();
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_categories);
+        recyclerView = v.findViewById(R.id.rv_categories);
 
-        ll_back_to_menu = (LinearLayout) v.findViewById(R.id.ll_back_to_menu);
+        ll_back_to_menu = v.findViewById(R.id.ll_back_to_menu);
         ll_back_to_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -772,28 +772,28 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
 
         public MyViewHolder(View view) {
             super(view);
-            btn_action = (Button) view.findViewById(R.id.btn_action);
+            btn_action = view.findViewById(R.id.btn_action);
 
-            iv_product = (ImageView) view.findViewById(R.id.iv_product);
+            iv_product = view.findViewById(R.id.iv_product);
 
-            tv_offer_price = (TextView) view.findViewById(R.id.tv_offer_price);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            tv_product_title = (TextView) view.findViewById(R.id.tv_product_title);
-            tv_tag = (TextView) view.findViewById(R.id.tv_tag);
+            tv_offer_price = view.findViewById(R.id.tv_offer_price);
+            tv_price = view.findViewById(R.id.tv_price);
+            tv_product_title = view.findViewById(R.id.tv_product_title);
+            tv_tag = view.findViewById(R.id.tv_tag);
 
-            tv_day = (TextView) view.findViewById(R.id.tv_day);
-            tv_hrs = (TextView) view.findViewById(R.id.tv_hrs);
-            tv_min = (TextView) view.findViewById(R.id.tv_min);
-            tv_sec = (TextView) view.findViewById(R.id.tv_sec);
+            tv_day = view.findViewById(R.id.tv_day);
+            tv_hrs = view.findViewById(R.id.tv_hrs);
+            tv_min = view.findViewById(R.id.tv_min);
+            tv_sec = view.findViewById(R.id.tv_sec);
 
-            ll_fav= (LinearLayout)view.findViewById(R.id.ll_fav);
-            ll_countDown = (LinearLayout) view.findViewById(R.id.ll_countDown);
-            iv_fav =(ImageView)view.findViewById(R.id.iv_fav);
+            ll_fav= view.findViewById(R.id.ll_fav);
+            ll_countDown = view.findViewById(R.id.ll_countDown);
+            iv_fav = view.findViewById(R.id.iv_fav);
 
             //Quantity stuff
-            btn_decrease = (Button) view.findViewById(R.id.btn_decrease);
-            btn_increase = (Button) view.findViewById(R.id.btn_increase);
-            et_qty = (EditText) view.findViewById(R.id.et_qty);
+            btn_decrease = view.findViewById(R.id.btn_decrease);
+            btn_increase = view.findViewById(R.id.btn_increase);
+            et_qty = view.findViewById(R.id.et_qty);
 
             this.v = view;
         }

@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -189,7 +188,7 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
 
         initViews(bundle);
 
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.user_details));
         return rootView;
     }
@@ -638,19 +637,19 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
                 if (addressNameList.size() > position) {
                     if (position == 0) {
                         row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                        TextView row_item = (TextView) row.findViewById(R.id.title);
+                        TextView row_item = row.findViewById(R.id.title);
                         row_item.setText(R.string.choose_address);
                         row_item.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
-                        ImageView iv_flag = (ImageView) row.findViewById(R.id.icon);
+                        ImageView iv_flag = row.findViewById(R.id.icon);
                         if (addressNameList.size() > position) {
                             iv_flag.setImageResource(R.drawable.ic_address);
                         }
 
                     } else {
                         row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                        TextView row_item = (TextView) row.findViewById(R.id.title);
+                        TextView row_item = row.findViewById(R.id.title);
                         row_item.setText(addressNameList.get(position));
-                        ImageView iv_flag = (ImageView) row.findViewById(R.id.icon);
+                        ImageView iv_flag = row.findViewById(R.id.icon);
                         if (addressNameList.size() > position) {
                             Glide.with(rootView).load(R.drawable.ic_address).into(iv_flag);
                         }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -44,7 +43,7 @@ public class CheckoutStepTwo extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((FrameLayout) getActivity().findViewById(R.id.fl_drawer)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.fl_drawer).setVisibility(View.GONE);
         toolbarTextView.setText(ctx.getString(R.string.checkout2_title));
     }
 
@@ -102,7 +101,7 @@ public class CheckoutStepTwo extends Fragment {
             }
         });
 
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.checkout2_title));
         return v;
     }

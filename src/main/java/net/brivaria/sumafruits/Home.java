@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -216,7 +215,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
             }
         }, 100);
 
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.main_app_title));
 
         return v;

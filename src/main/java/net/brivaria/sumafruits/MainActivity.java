@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         logger = AppEventsLogger.newLogger(this);
         logSentFriendRequestEvent();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        fl_shoppingcart = (FrameLayout)findViewById(R.id.fl_shoppingcart);
+        fl_shoppingcart = findViewById(R.id.fl_shoppingcart);
 
         try {
             call_api_getAreas();
@@ -182,9 +182,9 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        drawer_button = (FrameLayout)findViewById(R.id.fl_drawer);
+        drawer_button = findViewById(R.id.fl_drawer);
 
-        drawer_layout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer_layout = findViewById(R.id.drawer_layout);
         //for transparent srim behind drawer
         drawer_layout.setScrimColor(getResources().getColor(R.color.srim_color));
 

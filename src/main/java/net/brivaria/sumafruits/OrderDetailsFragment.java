@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 
@@ -61,7 +60,7 @@ public class OrderDetailsFragment extends AccountFragment {
         tv_coupon_discount = v.findViewById(R.id.tv_coupon_discount);
         tv_grandtotal = v.findViewById(R.id.tv_grandtotal);
 
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         setTitle();
 
         if ("track_order".equalsIgnoreCase(context)) {

@@ -53,13 +53,13 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
 
         public MyViewHolder(View v) {
             super(v);
-            ll_row = (LinearLayout) v.findViewById(R.id.ll_row);
-            btn_view_details = (Button) v.findViewById(R.id.btn_view_details);
-            tv_date = (TextView) v.findViewById(R.id.tv_date);
-            tv_order_number = (TextView) v.findViewById(R.id.tv_order_number);
-            tv_order_status = (TextView) v.findViewById(R.id.tv_order_status);
+            ll_row = v.findViewById(R.id.ll_row);
+            btn_view_details = v.findViewById(R.id.btn_view_details);
+            tv_date = v.findViewById(R.id.tv_date);
+            tv_order_number = v.findViewById(R.id.tv_order_number);
+            tv_order_status = v.findViewById(R.id.tv_order_status);
             status_colors = tv_order_status.getTextColors();
-            tv_total_order = (TextView) v.findViewById(R.id.tv_total_order);
+            tv_total_order = v.findViewById(R.id.tv_total_order);
             this.v = v;
         }
     }

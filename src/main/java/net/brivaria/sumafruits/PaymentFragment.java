@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -45,13 +44,13 @@ public class PaymentFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        fl_back = (FrameLayout)getActivity().findViewById(R.id.fl_back);
+        fl_back = getActivity().findViewById(R.id.fl_back);
         fl_back.setVisibility(View.VISIBLE);
 
-        fl_back_right = (FrameLayout)getActivity().findViewById(R.id.fl_back_right);
+        fl_back_right = getActivity().findViewById(R.id.fl_back_right);
         fl_back_right.setVisibility(View.GONE);
 
-        fl_search = (FrameLayout)getActivity().findViewById(R.id.fl_search);
+        fl_search = getActivity().findViewById(R.id.fl_search);
         fl_search.setVisibility(View.GONE);
 
     }
@@ -75,17 +74,17 @@ public class PaymentFragment extends Fragment {
 
 
 
-        toolbarTextView = ((AppCompatActivity)getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.payment_caps));
 
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
+        fl_back = getActivity().findViewById(R.id.fl_back);
 
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
         fl_drawer.setVisibility(View.GONE);
 
-        final WebView browser = (WebView) v.findViewById(R.id.webview);
-        pb_spinner = (ProgressBar) v.findViewById(R.id.pb_spinner);
-        btn_reload = (Button) v.findViewById(R.id.btn_reload);
+        final WebView browser = v.findViewById(R.id.webview);
+        pb_spinner = v.findViewById(R.id.pb_spinner);
+        btn_reload = v.findViewById(R.id.btn_reload);
 
 
 

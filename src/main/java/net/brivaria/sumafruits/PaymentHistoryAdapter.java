@@ -84,11 +84,11 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
         public MyViewHolder(View view) {
             super(view);
 
-            tv_trackid = (TextView) view.findViewById(R.id.tv_trackid);
-            tv_payid = (TextView) view.findViewById(R.id.tv_payid);
-            tv_result = (TextView) view.findViewById(R.id.tv_result);
-            tv_amount = (TextView) view.findViewById(R.id.tv_amount);
-            tv_created = (TextView) view.findViewById(R.id.tv_created);
+            tv_trackid = view.findViewById(R.id.tv_trackid);
+            tv_payid = view.findViewById(R.id.tv_payid);
+            tv_result = view.findViewById(R.id.tv_result);
+            tv_amount = view.findViewById(R.id.tv_amount);
+            tv_created = view.findViewById(R.id.tv_created);
 
         }
 

@@ -1148,7 +1148,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
 
         //show slider
-        pager = (HackyViewPager) v.findViewById(R.id.vp_slider);
+        pager = v.findViewById(R.id.vp_slider);
         pager.setAdapter(new SamplePagerAdapter());
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -11,10 +11,8 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -43,8 +41,8 @@ public class QRScanner extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((FrameLayout) getActivity().findViewById(R.id.fl_drawer)).setVisibility(View.GONE);
-        ((FrameLayout) getActivity().findViewById(R.id.fl_back)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.fl_drawer).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.fl_back).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -54,7 +52,7 @@ public class QRScanner extends Fragment {
         tv_message = v.findViewById(R.id.tv_message);
         v.findViewById(R.id.btn_scan_again).setOnClickListener(view -> takePicture());
 
-        TextView toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.qr_title));
 
         if (savedInstanceState == null) {

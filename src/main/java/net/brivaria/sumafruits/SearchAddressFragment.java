@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
@@ -43,7 +41,7 @@ public class SearchAddressFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((FrameLayout) getActivity().findViewById(R.id.fl_drawer)).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.fl_drawer).setVisibility(View.GONE);
     }
 
     @Override
@@ -71,7 +69,7 @@ public class SearchAddressFragment extends Fragment {
         v.findViewById(R.id.btn_search).setOnClickListener(view -> search());
         lv_results.setOnItemClickListener((parent, view, position, id) -> pick(results.get(position)));
 
-        toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         previousTitle = toolbarTextView.getText();
         toolbarTextView.setText(ctx.getString(R.string.search_address_title));
         return v;

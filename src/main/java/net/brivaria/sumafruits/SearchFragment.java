@@ -82,12 +82,12 @@ public class SearchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        fl_back       = (FrameLayout)   getActivity().findViewById(R.id.fl_back);
-        fl_search     = (FrameLayout)   getActivity().findViewById(R.id.fl_search);
-        fl_drawer     = (FrameLayout)   getActivity().findViewById(R.id.fl_drawer);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
+        fl_back       = getActivity().findViewById(R.id.fl_back);
+        fl_search     = getActivity().findViewById(R.id.fl_search);
+        fl_drawer     = getActivity().findViewById(R.id.fl_drawer);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
 
-        ll_search      = (LinearLayout) getActivity().findViewById(R.id.ll_search);
+        ll_search      = getActivity().findViewById(R.id.ll_search);
 
         toggleToolbarCtrlsVisibility();
     }
@@ -128,8 +128,8 @@ public class SearchFragment extends Fragment {
     private void initViews() {
         // The SearchView lives in the activity toolbar, while the spinner is inside this
         // fragment's layout.
-        searchView   = (SearchView) getActivity().findViewById(R.id.searchView);
-        pb_spinner   = (ProgressBar) v.findViewById(R.id.pb_spinner);
+        searchView   = getActivity().findViewById(R.id.searchView);
+        pb_spinner   = v.findViewById(R.id.pb_spinner);
 
         // The query listeners only reach adapter_searchView when they fire, and by then
         // setupRecyclerView has created it.
@@ -142,7 +142,7 @@ public class SearchFragment extends Fragment {
         // what the adapter shows.
         data_list.clear();
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_searchResults);
+        recyclerView = v.findViewById(R.id.rv_searchResults);
         LinearLayoutManager linearlayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearlayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -169,10 +169,10 @@ public class SearchFragment extends Fragment {
         searchView_actv = (AutoCompleteTextView) ll3.getChildAt(0);
         searchView_actv.setTextSize(14);
 
-        final EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
+        final EditText editText = searchView.findViewById(R.id.search_src_text);
         editText.setTextColor(getResources().getColor(R.color.darkgray));
 
-        final ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        final ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
 
         // Set on click listener
         closeButton.setOnClickListener(new View.OnClickListener() {

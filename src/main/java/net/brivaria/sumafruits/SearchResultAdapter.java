@@ -136,9 +136,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            iv_search_img   = (ImageView) itemView.findViewById(R.id.iv_search_img);
-            ll_row          = (LinearLayout) itemView.findViewById(R.id.ll_row);
-            tv_search_title = (TextView) itemView.findViewById(R.id.tv_search_title);
+            iv_search_img   = itemView.findViewById(R.id.iv_search_img);
+            ll_row          = itemView.findViewById(R.id.ll_row);
+            tv_search_title = itemView.findViewById(R.id.tv_search_title);
 
             v               = itemView;
         }

@@ -6,11 +6,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -25,8 +23,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((FrameLayout) getActivity().findViewById(R.id.fl_drawer)).setVisibility(View.GONE);
-        ((FrameLayout) getActivity().findViewById(R.id.fl_back)).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.fl_drawer).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.fl_back).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -46,7 +44,7 @@ public class SettingsFragment extends Fragment {
             getActivity().recreate();
         });
 
-        TextView toolbarTextView = ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.settings_title));
         return v;
     }

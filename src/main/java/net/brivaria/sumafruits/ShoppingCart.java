@@ -151,14 +151,14 @@ public class ShoppingCart extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        fl_back = (FrameLayout) getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout) getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout) getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout) getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout) getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout) getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout) getActivity().findViewById(R.id.fl_shoppingcart);
-        ll_menu_root = (LinearLayout) getActivity().findViewById(R.id.ll_menu_root);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        ll_menu_root = getActivity().findViewById(R.id.ll_menu_root);
         ll_menu_root.setVisibility(View.VISIBLE);
         this.toggleToolbarCtrlsVisibility();
     }
@@ -199,8 +199,8 @@ public class ShoppingCart extends Fragment {
 
         /* Set Toolbar title */
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        toolbarTextView =(TextView)activity.findViewById(R.id.toolbar_title);
-        ((TextView)activity.findViewById(R.id.tv_product_details_title)).setVisibility(View.GONE);
+        toolbarTextView = activity.findViewById(R.id.toolbar_title);
+        activity.findViewById(R.id.tv_product_details_title).setVisibility(View.GONE);
         toolbarTextView.setText(ctx.getString(R.string.shopping_cart));
         toolbarTextView.setVisibility(View.VISIBLE);
         return v;
@@ -238,27 +238,27 @@ public class ShoppingCart extends Fragment {
         ll_menu_root.setVisibility(View.VISIBLE);
     }
     private void initViews() {
-        sv_root = (ScrollView) v.findViewById(R.id.sv_root);
+        sv_root = v.findViewById(R.id.sv_root);
         ll_space =  v.findViewById(R.id.ll_space);
         btn_apply = v.findViewById(R.id.btn_apply);
         btn_next = v.findViewById(R.id.btn_next);
-        et_promo_code = (EditText) v.findViewById(R.id.et_promo_code);
-        ll_shoppingcart_container = (LinearLayout) v.findViewById(R.id.ll_shoppingcart_container);
-        ll_no_items_view = (LinearLayout) v.findViewById(R.id.ll_no_items_view);
-        ll_quantity = (LinearLayout) v.findViewById(R.id.ll_quantity);
-        ll_root = (LinearLayout) v.findViewById(R.id.ll_root);
-        tv_discount_val = (TextView) v.findViewById(R.id.tv_discount_val);
-        tv_grandtotal_val = (TextView) v.findViewById(R.id.tv_grandtotal_val);
-        tv_total_val = (TextView) v.findViewById(R.id.tv_total_val);
-        tv_delivery_val = (TextView) v.findViewById(R.id.tv_delivery_val);
-        rl_addressList = (RelativeLayout) v.findViewById(R.id.rl_addressList);
-        sp_address = (Spinner) v.findViewById(R.id.sp_address);
-        ll_selected_delivery_location = (LinearLayout) v.findViewById(R.id.ll_selected_delivery_location);
-        tv_selected_delivery_location = (TextView) v.findViewById(R.id.tv_selected_delivery_location);
+        et_promo_code = v.findViewById(R.id.et_promo_code);
+        ll_shoppingcart_container = v.findViewById(R.id.ll_shoppingcart_container);
+        ll_no_items_view = v.findViewById(R.id.ll_no_items_view);
+        ll_quantity = v.findViewById(R.id.ll_quantity);
+        ll_root = v.findViewById(R.id.ll_root);
+        tv_discount_val = v.findViewById(R.id.tv_discount_val);
+        tv_grandtotal_val = v.findViewById(R.id.tv_grandtotal_val);
+        tv_total_val = v.findViewById(R.id.tv_total_val);
+        tv_delivery_val = v.findViewById(R.id.tv_delivery_val);
+        rl_addressList = v.findViewById(R.id.rl_addressList);
+        sp_address = v.findViewById(R.id.sp_address);
+        ll_selected_delivery_location = v.findViewById(R.id.ll_selected_delivery_location);
+        tv_selected_delivery_location = v.findViewById(R.id.tv_selected_delivery_location);
         cb_select_other_location = v.findViewById(R.id.cb_select_other_location);
         ll_actv_container = v.findViewById(R.id.ll_actv_container);
-        sp_time        = (Spinner) v.findViewById(R.id.sp_time);
-        et_date = (EditText) v.findViewById(R.id.et_date);
+        sp_time        = v.findViewById(R.id.sp_time);
+        et_date = v.findViewById(R.id.et_date);
         tv_note = v.findViewById(R.id.tv_note);
 
         if (AppHelper.isAr(ctx)) {
@@ -697,13 +697,13 @@ public class ShoppingCart extends Fragment {
         } else
             view = ll_shoppingcart_container.getChildAt(index);
 
-        final LinearLayout ll_size = (LinearLayout) view.findViewById(R.id.ll_size);
-        final LinearLayout ll_color = (LinearLayout) view.findViewById(R.id.ll_color);
-        final LinearLayout ll_options = (LinearLayout) view.findViewById(R.id.ll_options);
-        Button btn_decrease = (Button) view.findViewById(R.id.btn_decrease);
-        Button btn_increase = (Button) view.findViewById(R.id.btn_increase);
-        final EditText et_qty = (EditText) view.findViewById(R.id.et_qty);
-        ImageView iv_cancel = (ImageView) view.findViewById(R.id.iv_cancel);
+        final LinearLayout ll_size = view.findViewById(R.id.ll_size);
+        final LinearLayout ll_color = view.findViewById(R.id.ll_color);
+        final LinearLayout ll_options = view.findViewById(R.id.ll_options);
+        Button btn_decrease = view.findViewById(R.id.btn_decrease);
+        Button btn_increase = view.findViewById(R.id.btn_increase);
+        final EditText et_qty = view.findViewById(R.id.et_qty);
+        ImageView iv_cancel = view.findViewById(R.id.iv_cancel);
         final ImageView itemImage =view.findViewById(R.id.iv_product_img);
         LinearLayout ll_quantity = view.findViewById(R.id.ll_quantity);
         final TextView tv_option_val = view.findViewById(R.id.tv_option_val);
@@ -1279,10 +1279,10 @@ public class ShoppingCart extends Fragment {
                     if(addressNameList.size() > position) {
                         if (position == 0) {
                             final View mySpinner = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                            TextView main_text = (TextView) mySpinner.findViewById(R.id.title);
+                            TextView main_text = mySpinner.findViewById(R.id.title);
                             main_text.setText(R.string.choose_address);
                             main_text.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
-                            ImageView iv_gender = (ImageView) mySpinner.findViewById(R.id.icon);
+                            ImageView iv_gender = mySpinner.findViewById(R.id.icon);
                             if (addressNameList.size() > position) {
                                 iv_gender.setImageResource(R.drawable.ic_address);
                             }
@@ -1290,9 +1290,9 @@ public class ShoppingCart extends Fragment {
 
                         } else {
                             final View mySpinner = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                            TextView main_text = (TextView) mySpinner.findViewById(R.id.title);
+                            TextView main_text = mySpinner.findViewById(R.id.title);
                             main_text.setText(addressNameList.get(position));
-                            ImageView iv_gender = (ImageView) mySpinner.findViewById(R.id.icon);
+                            ImageView iv_gender = mySpinner.findViewById(R.id.icon);
                             if (addressNameList.size() > position) {
                                 Glide.with(v).load(R.drawable.ic_address).into(iv_gender);
                             }
@@ -1324,9 +1324,9 @@ public class ShoppingCart extends Fragment {
         arr_country_names = MainActivity.arr_countries_names.toArray(arr_country_names);
         ArrayAdapter<String> country_names_array = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_country_names);
 
-        actv_country = (AppCompatAutoCompleteTextView) v.findViewById(R.id.actv_country);
-        actv_state = (AppCompatAutoCompleteTextView) v.findViewById(R.id.actv_state);
-        actv_area = (AppCompatAutoCompleteTextView) v.findViewById(R.id.actv_area);
+        actv_country = v.findViewById(R.id.actv_country);
+        actv_state = v.findViewById(R.id.actv_state);
+        actv_area = v.findViewById(R.id.actv_area);
 
         actv_country.setAdapter(country_names_array);
         // Suggestions appear after a single typed character.
@@ -1491,8 +1491,8 @@ public class ShoppingCart extends Fragment {
                     // Position 0 shows the "pick time" hint instead of a time.
                     if (position == 0) {
                         final View mySpinner = getLayoutInflater().inflate(R.layout.spinner_time_row, parent, false);
-                        TextView main_text = (TextView) mySpinner.findViewById(R.id.title);
-                        LinearLayout ll_root = (LinearLayout) mySpinner.findViewById(R.id.ll_root);
+                        TextView main_text = mySpinner.findViewById(R.id.title);
+                        LinearLayout ll_root = mySpinner.findViewById(R.id.ll_root);
                         main_text.setText(R.string.pick_time);
                         main_text.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
                         if (AppHelper.isAr(ctx)) {
@@ -1502,7 +1502,7 @@ public class ShoppingCart extends Fragment {
                     }
                     else {
                         final View mySpinner = getLayoutInflater().inflate(R.layout.spinner_time_row, parent, false);
-                        TextView main_text = (TextView) mySpinner.findViewById(R.id.title);
+                        TextView main_text = mySpinner.findViewById(R.id.title);
                         if (position < delivery_times.length) {
                             main_text.setText(delivery_times[position]);
                             if (AppHelper.isAr(ctx)) {
@@ -1533,7 +1533,7 @@ public class ShoppingCart extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                 if(view != null){
-                    LinearLayout ll_root = (LinearLayout) view.findViewById(R.id.ll_root);
+                    LinearLayout ll_root = view.findViewById(R.id.ll_root);
                 }
 
                 if(position> 0){

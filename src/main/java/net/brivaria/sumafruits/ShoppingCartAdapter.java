@@ -143,17 +143,17 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
         public MyViewHolder(final View itemView) {
             super(itemView);
-            btn_decrease = (Button) itemView.findViewById(R.id.btn_decrease);
-            btn_increase = (Button) itemView.findViewById(R.id.btn_increase);
-            et_qty = (EditText) itemView.findViewById(R.id.et_qty);
-            iv_cancel = (ImageView) itemView.findViewById(R.id.iv_cancel);
-            iv_product_img = (ImageView) itemView.findViewById(R.id.iv_product_img);
-            ll_quantity = (LinearLayout) itemView.findViewById(R.id.ll_quantity);
-            tv_color_val = (TextView) itemView.findViewById(R.id.tv_color_val);
-            tv_price_val = (TextView) itemView.findViewById(R.id.tv_price_val);
-            tv_product_title_val = (TextView) itemView.findViewById(R.id.tv_product_title_val);
-            tv_size_val = (TextView) itemView.findViewById(R.id.tv_size_val);
-            tv_subtotal_val = (TextView) itemView.findViewById(R.id.tv_subtotal_val);
+            btn_decrease = itemView.findViewById(R.id.btn_decrease);
+            btn_increase = itemView.findViewById(R.id.btn_increase);
+            et_qty = itemView.findViewById(R.id.et_qty);
+            iv_cancel = itemView.findViewById(R.id.iv_cancel);
+            iv_product_img = itemView.findViewById(R.id.iv_product_img);
+            ll_quantity = itemView.findViewById(R.id.ll_quantity);
+            tv_color_val = itemView.findViewById(R.id.tv_color_val);
+            tv_price_val = itemView.findViewById(R.id.tv_price_val);
+            tv_product_title_val = itemView.findViewById(R.id.tv_product_title_val);
+            tv_size_val = itemView.findViewById(R.id.tv_size_val);
+            tv_subtotal_val = itemView.findViewById(R.id.tv_subtotal_val);
             this.v = itemView;
 
         }

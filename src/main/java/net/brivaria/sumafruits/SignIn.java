@@ -102,15 +102,15 @@ public class SignIn extends Fragment {
 
 
     private void initViews() {
-        btn_continue_as_guest = (Button) v.findViewById(R.id.btn_continue_as_guest);
-        btn_forgot_password = (Button) v.findViewById(R.id.btn_forgot_password);
-        btn_login = (Button) v.findViewById(R.id.btn_login);
-        btn_signin = (Button) v.findViewById(R.id.btn_signin);
-        btn_skip = (Button) v.findViewById(R.id.btn_skip);
-        et_password = (EditText) v.findViewById(R.id.et_password);
-        et_username = (EditText) v.findViewById(R.id.et_username);
-        sv_root = (ScrollView) v.findViewById(R.id.sv_root);
-        LinearLayout ll_space = (LinearLayout) v.findViewById(R.id.ll_space);
+        btn_continue_as_guest = v.findViewById(R.id.btn_continue_as_guest);
+        btn_forgot_password = v.findViewById(R.id.btn_forgot_password);
+        btn_login = v.findViewById(R.id.btn_login);
+        btn_signin = v.findViewById(R.id.btn_signin);
+        btn_skip = v.findViewById(R.id.btn_skip);
+        et_password = v.findViewById(R.id.et_password);
+        et_username = v.findViewById(R.id.et_username);
+        sv_root = v.findViewById(R.id.sv_root);
+        LinearLayout ll_space = v.findViewById(R.id.ll_space);
         if (AppHelper.isAr(ctx)) {
             et_password.setGravity(Gravity.RIGHT);
         }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -43,9 +42,8 @@ public class SignInSignUpHostingFragment extends Fragment {
         ctx = getActivity();
         sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE);
         editor = sharedPrefs.edit();
-        // The cast requires the host activity to be an AppCompatActivity with a toolbar_title
-        // view.
-        toolbarTextView = (TextView) ((AppCompatActivity) getActivity()).findViewById(R.id.toolbar_title);
+        // The host activity must have a toolbar_title view.
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.account));
         if (getArguments() != null) {
             context = getArguments().getString("context");

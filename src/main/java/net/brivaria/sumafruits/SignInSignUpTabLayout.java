@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -66,14 +65,14 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
     public void onResume() {
         super.onResume();
 
-        fl_back = (FrameLayout)getActivity().findViewById(R.id.fl_back);
-        fl_country = (FrameLayout)getActivity().findViewById(R.id.fl_country);
-        fl_drawer = (FrameLayout)getActivity().findViewById(R.id.fl_drawer);
-        fl_filter = (FrameLayout)getActivity().findViewById(R.id.fl_filter);
-        fl_search = (FrameLayout)getActivity().findViewById(R.id.fl_search);
-        fl_share = (FrameLayout)getActivity().findViewById(R.id.fl_share);
-        fl_shoppingcart = (FrameLayout)getActivity().findViewById(R.id.fl_shoppingcart);
-        ll_menu_root= (LinearLayout)getActivity().findViewById(R.id.ll_menu_root);
+        fl_back = getActivity().findViewById(R.id.fl_back);
+        fl_country = getActivity().findViewById(R.id.fl_country);
+        fl_drawer = getActivity().findViewById(R.id.fl_drawer);
+        fl_filter = getActivity().findViewById(R.id.fl_filter);
+        fl_search = getActivity().findViewById(R.id.fl_search);
+        fl_share = getActivity().findViewById(R.id.fl_share);
+        fl_shoppingcart = getActivity().findViewById(R.id.fl_shoppingcart);
+        ll_menu_root= getActivity().findViewById(R.id.ll_menu_root);
         // The menu row is hidden first; toggleToolbarCtrlsVisibility shows it again when context
         // is non-empty.
         ll_menu_root.setVisibility(View.GONE);
@@ -113,7 +112,7 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
 
         // The title view is in the activity's toolbar, so it is found through the activity, not
         // through v.
-        toolbarTextView = (TextView)((AppCompatActivity)getActivity()).findViewById(R.id.toolbar_title);
+        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
         toolbarTextView.setText(ctx.getString(R.string.account));
         return v;
     }
@@ -124,10 +123,10 @@ public class SignInSignUpTabLayout extends Fragment implements SendData {
      */
     private void setupViewPager() {
 
-        viewPager = (ViewPager) v.findViewById(R.id.viewpager);
+        viewPager = v.findViewById(R.id.viewpager);
         setupViewPagerAdapter();
 
-        tabs = (TabLayout) v.findViewById(R.id.result_tabs);
+        tabs = v.findViewById(R.id.result_tabs);
         tabs.setupWithViewPager(viewPager);
     }
 

@@ -92,14 +92,14 @@ public class SignUp extends Fragment {
 
     private void initViews() {
 
-        final LinearLayout ll_space = (LinearLayout)v.findViewById(R.id.ll_space);
-        final ScrollView sv_root = (ScrollView)v.findViewById(R.id.sv_root);
-        et_password = (EditText)v.findViewById(R.id.et_password);
-        et_email = (EditText)v.findViewById(R.id.et_email);
-        et_mobile = (EditText)v.findViewById(R.id.et_mobile);
-        et_name = (EditText)v.findViewById(R.id.et_name);
-        et_username = (EditText)v.findViewById(R.id.et_username);
-        btn_register = (Button)v.findViewById(R.id.btn_register);
+        final LinearLayout ll_space = v.findViewById(R.id.ll_space);
+        final ScrollView sv_root = v.findViewById(R.id.sv_root);
+        et_password = v.findViewById(R.id.et_password);
+        et_email = v.findViewById(R.id.et_email);
+        et_mobile = v.findViewById(R.id.et_mobile);
+        et_name = v.findViewById(R.id.et_name);
+        et_username = v.findViewById(R.id.et_username);
+        btn_register = v.findViewById(R.id.btn_register);
 
         // For Arabic, only the password field is set to right alignment here.
         if (AppHelper.isAr(ctx)) {
@@ -255,7 +255,7 @@ public class SignUp extends Fragment {
                             pDialog.show();
 
                     // The pager belongs to the hosting tab layout. Index 0 is the sign-in tab.
-                    ViewPager viewPager = (ViewPager)getActivity().findViewById(R.id.viewpager);
+                    ViewPager viewPager = getActivity().findViewById(R.id.viewpager);
                     viewPager.setCurrentItem(0);
 
 

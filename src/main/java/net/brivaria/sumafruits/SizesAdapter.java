@@ -41,8 +41,8 @@ public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            tv_title = (TextView)view.findViewById(R.id.tv_title);
-            fl_border = (FrameLayout)view.findViewById(R.id.fl_border);
+            tv_title = view.findViewById(R.id.tv_title);
+            fl_border = view.findViewById(R.id.fl_border);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -15,7 +15,7 @@ public class SliderAdapterVH extends SliderViewAdapter.ViewHolder {
     public SliderAdapterVH(View item) {
         super(item);
 
-        iv_image = (ImageView)item.findViewById(R.id.iv_image);
+        iv_image = item.findViewById(R.id.iv_image);
         itemView = item;
     }
 }

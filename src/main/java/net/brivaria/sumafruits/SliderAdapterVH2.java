@@ -21,21 +21,21 @@ public class SliderAdapterVH2 extends SliderViewAdapter.ViewHolder {
         super(item);
 
         // All views are looked up once here, so binding a page never has to search the view tree.
-        iv_product_1 = (ImageView)item.findViewById(R.id.iv_product_1);
-        iv_product_2 = (ImageView)item.findViewById(R.id.iv_product_2);
-        iv_product_3 = (ImageView)item.findViewById(R.id.iv_product_3);
-        tv_offer_1 = (TextView)item.findViewById(R.id.tv_offer_1);
-        tv_offer_2 = (TextView)item.findViewById(R.id.tv_offer_2);
-        tv_offer_3 = (TextView)item.findViewById(R.id.tv_offer_3);
-        tv_price_1 = (TextView)item.findViewById(R.id.tv_price_1);
-        tv_price_2 = (TextView)item.findViewById(R.id.tv_price_2);
-        tv_price_3 = (TextView)item.findViewById(R.id.tv_price_3);
-        tv_product_title_1 = (TextView)item.findViewById(R.id.tv_product_title_1);
-        tv_product_title_2 = (TextView)item.findViewById(R.id.tv_product_title_2);
-        tv_product_title_3 = (TextView)item.findViewById(R.id.tv_product_title_3);
-        ll_product_1 = (LinearLayout)item.findViewById(R.id.ll_product_1);
-        ll_product_2 = (LinearLayout)item.findViewById(R.id.ll_product_2);
-        ll_product_3 = (LinearLayout)item.findViewById(R.id.ll_product_3);
+        iv_product_1 = item.findViewById(R.id.iv_product_1);
+        iv_product_2 = item.findViewById(R.id.iv_product_2);
+        iv_product_3 = item.findViewById(R.id.iv_product_3);
+        tv_offer_1 = item.findViewById(R.id.tv_offer_1);
+        tv_offer_2 = item.findViewById(R.id.tv_offer_2);
+        tv_offer_3 = item.findViewById(R.id.tv_offer_3);
+        tv_price_1 = item.findViewById(R.id.tv_price_1);
+        tv_price_2 = item.findViewById(R.id.tv_price_2);
+        tv_price_3 = item.findViewById(R.id.tv_price_3);
+        tv_product_title_1 = item.findViewById(R.id.tv_product_title_1);
+        tv_product_title_2 = item.findViewById(R.id.tv_product_title_2);
+        tv_product_title_3 = item.findViewById(R.id.tv_product_title_3);
+        ll_product_1 = item.findViewById(R.id.ll_product_1);
+        ll_product_2 = item.findViewById(R.id.ll_product_2);
+        ll_product_3 = item.findViewById(R.id.ll_product_3);
 
         itemView = item;
     }
