@@ -97,7 +97,7 @@ public class CategoryListing extends Fragment {
      */
     int flag_toggle_grid_list = 0;
     final int sizeInDP = 50;
-    int marginInDp = 0;
+    int marginInPx = 0;
 
     Button btn_sortBy;
 
@@ -248,7 +248,7 @@ public class CategoryListing extends Fragment {
         FilterFragment.MAX_PRICE = 0;
         // Converts 50 dp to pixels for the content's top margin. For example, at a density of 2.0
         // this gives 100 px.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources().getDisplayMetrics());
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources().getDisplayMetrics());
         iv_grid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -511,8 +511,8 @@ public class CategoryListing extends Fragment {
 
 
     private void showAppBar() {
-        // Shifts the content container down by marginInDp so it sits below the app bar.
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        // Shifts the content container down by marginInPx so it sits below the app bar.
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
     }
 
     private void setMargins(View v, int l, int t, int r, int b) {

@@ -80,7 +80,7 @@ public class CheckoutStepTwo extends Fragment {
         }
         ((TextView) v.findViewById(R.id.tv_delivery)).setText(arg("delivery_date") + " " + slot);
 
-        AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_total_val), arg("cart_total"));
+        AppHelper.setTextWithCurrency(ctx, v.findViewById(R.id.tv_total_val), arg("cart_total"));
         try {
             call_api_getTempOrders();
         } catch (JSONException e) {
@@ -125,9 +125,9 @@ public class CheckoutStepTwo extends Fragment {
                 float delivery = Float.parseFloat(data.getString("delivery_charges")), grandtotal = Float.parseFloat(data.getString("grandtotal"));
                 boolean free = sharedPrefs.getString("COUPON_FREE", "").equalsIgnoreCase("1");
                 float discount = free ? delivery : Float.parseFloat(data.getString("coupon_discount"));
-                AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_delivery_charges_val), String.valueOf(AppHelper.round(delivery, 3)));
-                AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_discount_val), String.valueOf(AppHelper.round(discount, 3)));
-                AppHelper.setTextWithCurrency(ctx, (TextView) v.findViewById(R.id.tv_grandtotal_val), String.valueOf(AppHelper.round(free ? grandtotal - delivery : grandtotal, 3)));
+                AppHelper.setTextWithCurrency(ctx, v.findViewById(R.id.tv_delivery_charges_val), String.valueOf(AppHelper.round(delivery, 3)));
+                AppHelper.setTextWithCurrency(ctx, v.findViewById(R.id.tv_discount_val), String.valueOf(AppHelper.round(discount, 3)));
+                AppHelper.setTextWithCurrency(ctx, v.findViewById(R.id.tv_grandtotal_val), String.valueOf(AppHelper.round(free ? grandtotal - delivery : grandtotal, 3)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

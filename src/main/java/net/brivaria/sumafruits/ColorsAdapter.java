@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHolder> {
     private final Context ctx;
     private final ArrayList<Color> list;
-    private final CatAdapterListener listener;
+    private final ColorAdapterListener listener;
     private final TextView tv_color_name;
     ArrayList<FrameLayout> fl_borders = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
                 @Override
                 public void onClick(View view) {
                     Color color = list.get(getAdapterPosition());
-                    listener.onCatSelected(color);
+                    listener.onColorSelected(color);
                     for (FrameLayout fl : fl_borders) {
                         fl.setBackgroundColor(ctx.getResources().getColor(android.R.color.transparent));
                     }
@@ -49,7 +49,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
         }
     }
 
-    public ColorsAdapter(Context ctx, ArrayList<Color> list, String context, CatAdapterListener listener, TextView tv_color_name) {
+    public ColorsAdapter(Context ctx, ArrayList<Color> list, String context, ColorAdapterListener listener, TextView tv_color_name) {
         this.ctx = ctx;
         this.list = list;
         this.listener = listener;
@@ -77,7 +77,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.MyViewHold
         return list.size();
     }
 
-    public interface CatAdapterListener {
-        void onCatSelected(Color color);
+    public interface ColorAdapterListener {
+        void onColorSelected(Color color);
     }
 }

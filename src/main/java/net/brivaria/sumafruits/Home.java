@@ -81,7 +81,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     TextView tv_product_section_title;
 
     final int sizeInDP = 50;
-    int marginInDp = 0;
+    int marginInPx = 0;
 
     String id, name,email, mobile,image,username,is_active,password_token,api_token,created_at,updated_at;
 
@@ -106,14 +106,14 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
     private BannerListingAdapter adapter;
 
-    SliderView topSliderView;
+    SliderView sectionSliderView;
     SliderView aisv_home_top_slider;
 
     View BannerRow;
     HomeTopSliderAdapter adapter_top;
 
     private RecyclerView recyclerView;
-    AutoImageSliderSectionAdapter adapter2;
+    AutoImageSliderSectionAdapter adapter_sections;
 
     AutoImageSliderSectionItem autoImageSliderSectionItem;
 
@@ -363,23 +363,20 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     }
 
     /**
-     * Builds adapter2 with one slide of three blank items, passing "1" in the is_stock position.
+     * Builds adapter_sections with one slide of three blank items, passing "1" in the is_stock position.
      * add_autoimageslider_section attaches this adapter until populate_autoimageslider_section
      * sets a new one.
      */
     private void create_section_placeholder() {
 
-        SectionDataModel.SectionItem placeholder_section_item1 = new SectionDataModel.SectionItem("","","","1","","","","","","");
-        placeholder_subset.add(placeholder_section_item1);
-        SectionDataModel.SectionItem placeholder_section_item2 = new SectionDataModel.SectionItem("","","","1","","","","","","");
-        placeholder_subset.add(placeholder_section_item2);
-        SectionDataModel.SectionItem placeholder_section_item3 = new SectionDataModel.SectionItem("","","","1","","","","","","");
-        placeholder_subset.add(placeholder_section_item3);
+        placeholder_subset.add(new SectionDataModel.SectionItem("","","","1","","","","","",""));
+        placeholder_subset.add(new SectionDataModel.SectionItem("","","","1","","","","","",""));
+        placeholder_subset.add(new SectionDataModel.SectionItem("","","","1","","","","","",""));
         for (SectionDataModel.SectionItem item : placeholder_subset) item.is_attribute = "0";
-        adapter2 = new AutoImageSliderSectionAdapter(ctx, "home");
+        adapter_sections = new AutoImageSliderSectionAdapter(ctx, "home");
 
         autoImageSliderSectionItem = new AutoImageSliderSectionItem(placeholder_subset);
-        adapter2.addItem(autoImageSliderSectionItem);
+        adapter_sections.addItem(autoImageSliderSectionItem);
 
     }
 
@@ -429,8 +426,8 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         View v_item = View.inflate(ctx, R.layout.autoimageslider_section,null);
 
         arr_autoImageSliderSection.add(counter, v_item);
-        topSliderView = v_item.findViewById(R.id.aisv_section_slider);
-        topSliderView.setSliderAdapter(adapter2);
+        sectionSliderView = v_item.findViewById(R.id.aisv_section_slider);
+        sectionSliderView.setSliderAdapter(adapter_sections);
         ll_sections_container.addView(v_item);
     }
 
@@ -438,11 +435,11 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
      * Gives this section its own new adapter. The title and the "more" link open CategoryListing
      * with this section's id and title.
      */
-    private void populate_autoimageslider_section(View v_item, ArrayList<SectionDataModel.SectionItem> item, String finalSection_title, String section_id) {
-        topSliderView = v_item.findViewById(R.id.aisv_section_slider);
+    private void populate_autoimageslider_section(View v_item, ArrayList<SectionDataModel.SectionItem> item, String section_title, String section_id) {
+        sectionSliderView = v_item.findViewById(R.id.aisv_section_slider);
 
         TextView tv_section_title = v_item.findViewById(R.id.tv_section_title);
-        tv_section_title.setText(finalSection_title);
+        tv_section_title.setText(section_title);
 
         LinearLayout ll_more = v_item.findViewById(R.id.ll_more);
         ll_more.setOnClickListener(new View.OnClickListener() {
@@ -450,11 +447,11 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 bundle.putString("secid", section_id);
-                bundle.putString("section_title", finalSection_title);
+                bundle.putString("section_title", section_title);
                 AppHelper.openScreenUp(ctx,new CategoryListing(),bundle);
             }
         });
-        adapter2 = new AutoImageSliderSectionAdapter(ctx, "home");
+        adapter_sections = new AutoImageSliderSectionAdapter(ctx, "home");
 
         // Group the items into slides of three
         int counter = item.size();
@@ -463,16 +460,16 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
             counter--;
             if ((i+1) % 3 == 0 || counter ==0){
                 autoImageSliderSectionItem = new AutoImageSliderSectionItem(subset);
-                adapter2.addItem(autoImageSliderSectionItem);
+                adapter_sections.addItem(autoImageSliderSectionItem);
                 // subset is a field and is replaced after each flush, so a slide never shares its
                 // list with the next one.
                 subset = new ArrayList<>();
             }
         }
 
-        topSliderView.setSliderAdapter(adapter2, false);
+        sectionSliderView.setSliderAdapter(adapter_sections, false);
         // Up to 10 slides on either side are kept in memory.
-        topSliderView.setOffscreenPageLimit(10);
+        sectionSliderView.setOffscreenPageLimit(10);
     }
 
 
@@ -490,20 +487,18 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
     }
 
 
-    // Pick two random images but make sure they are not same and then replace the view
+    // Pick two random images, different where there are two or more, and load them into the two banner views
     private void populate_banner_section(View v_item) {
 
         ImageView iv_banner_left = v_item.findViewById(R.id.iv_banner_left);
         ImageView iv_banner_right = v_item.findViewById(R.id.iv_banner_right);
 
         final Random random = new Random();
-        int counter = 0;
-
-        counter = random.nextInt(data_list_banners.size() + counter) + 0;
-        String image = data_list_banners.get(counter).image;
-        String link_type = data_list_banners.get(counter).link_type;
-        String link_id = data_list_banners.get(counter).link_id;
-        String link = data_list_banners.get(counter).link;
+        int index_left = random.nextInt(data_list_banners.size());
+        String image = data_list_banners.get(index_left).image;
+        String link_type = data_list_banners.get(index_left).link_type;
+        String link_id = data_list_banners.get(index_left).link_id;
+        String link = data_list_banners.get(index_left).link;
 
         Glide
                 .with(v)
@@ -513,17 +508,16 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
         goToLink(iv_banner_left, link_type, link_id, link);
 
         // Pick a second, different image
-        int counter2 = 0;
-        counter2 = random.nextInt(data_list_banners.size() + counter2) + 0;
+        int index_right = random.nextInt(data_list_banners.size());
         // With a single banner this loop is skipped, so both sides show the same banner.
-        while (counter == counter2 && data_list_banners.size() > 1){
-            counter2 = random.nextInt(data_list_banners.size());
+        while (index_left == index_right && data_list_banners.size() > 1){
+            index_right = random.nextInt(data_list_banners.size());
         }
 
-        String image2 = data_list_banners.get(counter2).image;
-        String link_type2 = data_list_banners.get(counter2).link_type;
-        String link_id2 = data_list_banners.get(counter2).link_id;
-        String link2 = data_list_banners.get(counter2).link;
+        String image2 = data_list_banners.get(index_right).image;
+        String link_type2 = data_list_banners.get(index_right).link_type;
+        String link_id2 = data_list_banners.get(index_right).link_id;
+        String link2 = data_list_banners.get(index_right).link;
 
         Glide
                 .with(v)
@@ -541,9 +535,9 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
      * "allsections" branch. A "web" link with an empty link_id opens the URL. Any other link_type
      * does nothing on tap.
      */
-    private void goToLink(ImageView iv_banner_left, String link_type, String link_id, String link) {
+    private void goToLink(ImageView iv_banner, String link_type, String link_id, String link) {
 
-        iv_banner_left.setOnClickListener(new View.OnClickListener() {
+        iv_banner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -626,7 +620,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                     String id = cc.getString("id");
                                     String title = cc.getString("title");
-                                    String te_categories = cc.getString("image");
+                                    String category_image = cc.getString("image");
                                     JSONArray te_subcategories = cc.getJSONArray("subcats");
 
                                     // Categories titled "Shop Now", or whose title contains the
@@ -634,7 +628,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                                     // subcategories are added to the row in their place (see the
                                     // else branch).
                                     if (!title.equalsIgnoreCase("Shop Now") && !title.contains("أونلاين")) {
-                                        HomeCategory home_cat = new HomeCategory(id,title,te_categories);
+                                        HomeCategory home_cat = new HomeCategory(id,title,category_image);
                                         arr_categories.add(home_cat);
                                         adapter_categories.notifyItemInserted(arr_categories.size() - 1);
 
@@ -650,7 +644,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                                 String d_id = dd.getString("id");
                                                 String d_title = dd.getString("title");
-                                                String d_te_categories = dd.getString("image");
+                                                String d_category_image = dd.getString("image");
                                                 JSONArray d_te_subcategories = dd.getJSONArray("subcats");
 
                                                 if (d_te_subcategories != null && d_te_subcategories.length() > 0) {
@@ -662,7 +656,7 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                                         String f_id = ff.getString("id");
                                                         String f_title = ff.getString("title");
-                                                        String f_te_categories = ff.getString("image");
+                                                        String f_category_image = ff.getString("image");
                                                         JSONArray f_te_subcategories = ff.getJSONArray("subcats");
 
                                                         second_tier_children.add(f_title);
@@ -679,10 +673,10 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
 
                                                 String d_id = dd.getString("id");
                                                 String d_title = dd.getString("title");
-                                                String d_te_categories = dd.getString("image");
+                                                String d_category_image = dd.getString("image");
                                                 JSONArray d_te_subcategories = dd.getJSONArray("subcats");
 
-                                                HomeCategory home_cat = new HomeCategory(d_id,d_title,d_te_categories);
+                                                HomeCategory home_cat = new HomeCategory(d_id,d_title,d_category_image);
                                                 arr_categories.add(home_cat);
                                                 adapter_categories.notifyItemInserted(arr_categories.size() - 1);
                                             }
@@ -868,9 +862,9 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
                                         String item_countdown_datetime =  ff.has("countdown_datetime") ? ff.getString("countdown_datetime") : "" ;
                                         String item_retail_price =  ff.getString("retail_price");
                                         String item_old_price =  ff.getString("old_price");
-                                        String item_popular_incart =  "" ;
+                                        String item_image_large =  "" ;
 
-                                        SectionDataModel.SectionItem singleSectionItem = new SectionDataModel.SectionItem(item_id, item_image,item_title,item_is_stock,caption_title,caption_color, item_retail_price, item_old_price, item_countdown_datetime, item_popular_incart) ;
+                                        SectionDataModel.SectionItem singleSectionItem = new SectionDataModel.SectionItem(item_id, item_image,item_title,item_is_stock,caption_title,caption_color, item_retail_price, item_old_price, item_countdown_datetime, item_image_large) ;
                                         singleSectionItem.is_attribute = item_is_attribute;
                                         singleSectionItem.is_wish_item = item_is_wish_item;
                                         singleSectionItems.add(singleSectionItem);
@@ -1060,9 +1054,9 @@ public class Home extends Fragment implements HomeTopSliderAdapter.ItemAdapterLi
      * density 2.0 it is 100 px.
      */
     private void showAppBar() {
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources()
                 .getDisplayMetrics());
-        setMargins(fl_content_container,0, marginInDp,0,0 );
+        setMargins(fl_content_container,0, marginInPx,0,0 );
     }
 
     /**

@@ -149,7 +149,7 @@ public class PaymentFragment extends Fragment {
         });
 
 
-        onBackPressed();
+        setupBackKeyListener();
 
         return v;
     }
@@ -158,7 +158,7 @@ public class PaymentFragment extends Fragment {
      * The root view must be focusable and focused to receive hardware key events. Back on key down
      * goes to Home. Every key event returns true, so all of them are consumed here.
      */
-    private void onBackPressed() {
+    private void setupBackKeyListener() {
         v.setFocusableInTouchMode(true);
         v.requestFocus();
         v.setOnKeyListener(new View.OnKeyListener() {

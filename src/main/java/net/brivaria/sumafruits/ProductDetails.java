@@ -94,7 +94,7 @@ import org.json.JSONObject;
  * price while options are picked, posts add to cart and wishlist requests, and switches the
  * activity's shared toolbar while it is on screen.
  */
-public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterListener, ColorsAdapter.CatAdapterListener,ProductDetailsTopSliderAdapter.ItemAdapterListener {
+public class ProductDetails extends Fragment implements SizesAdapter.SizeAdapterListener, ColorsAdapter.ColorAdapterListener,ProductDetailsTopSliderAdapter.ItemAdapterListener {
 
     View v;
     FragmentManager fragmentManager;
@@ -177,7 +177,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     String is_stock;
 
     final int sizeInDP = 50;
-    int marginInDp = 0;
+    int marginInPx = 0;
     String is_wish_item, user_id = "";
     int logged_in_status = 0;
     String context = "", is_favourite = "0", rollover_image;
@@ -475,7 +475,6 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         // These contexts skip setQuantity here. Home and wishlist get it once the details response
         // arrives; search and related do not.
         if(AppHelper.isEmptyString(context) || context.equalsIgnoreCase("search") || context.equalsIgnoreCase("related") || context.equalsIgnoreCase("home") || context.equalsIgnoreCase("wishlist")){
-            //hide current qty and closing tag
         }
         else {
             setQuantity();
@@ -486,7 +485,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         // Top margin that leaves room for the app bar: 50 dp at a display density of 2.0 gives 100
         // px.
-        marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources().getDisplayMetrics());
+        marginInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, getResources().getDisplayMetrics());
 
         ll_decrease.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -515,7 +514,6 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         et_qty.setText(String.valueOf(amt));
                     }
                     else {
-                        int amt = qty;
                         et_qty.setText(String.valueOf(qty));
                         // "xx" in the string is replaced by the stock count text.
                         tv_qty_note.setText(ctx.getString(R.string.max_quantity_available_in_stock_is_x).replace("xx", quantity));
@@ -754,7 +752,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         setupOnBackStackChangedListener();
 
-        onBackPressed();
+        setupBackKeyListener();
     }
 
     /**
@@ -836,8 +834,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         flag_screen = "ProductDetails";
                         toggleToolbarCtrlsVisibility();
 
-                        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
-                        toolbarTextView = appCompatActivity.findViewById(R.id.toolbar_title);
+                        toolbarTextView = getActivity().findViewById(R.id.toolbar_title);
                         toolbarTextView.setVisibility(View.GONE);
                         tv_product_details_title.setVisibility(View.VISIBLE);
 
@@ -895,11 +892,11 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     }
 
     private void showAppBar() {
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
     }
 
     private void closeZoomInOutPanel() {
-        setMargins(fl_content_container, 0, marginInDp, 0, 0);
+        setMargins(fl_content_container, 0, marginInPx, 0, 0);
         rl_full_screen.setVisibility(View.GONE);
         rl_bottom_bar.setVisibility(View.VISIBLE);
     }
@@ -949,9 +946,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
 
     @Override
-    public void onCatSelected(int clicked_position, Size selected_size) {
+    public void onSizeSelected(int clicked_position, Size selected_size) {
         Log.d("DEBUGAPI", "index >>" + clicked_position);
-        Log.d("DEBUGAPI", "onCatSelected Size >>" + selected_size.getSize_name());
+        Log.d("DEBUGAPI", "onSizeSelected Size >>" + selected_size.getSize_name());
         selected_size_id=selected_size.getSize_id();
         Log.d("DEBUGAPI", "selected_size_id >>" + selected_size_id);
         // The color list is replaced by this size's colors, and the color adapter is rebuilt over
@@ -996,8 +993,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     }
 
     @Override
-    public void onCatSelected(Color selected_color) {
-        Log.d("DEBUGAPI", "onCatSelected Color >>" + selected_color.getColor_code());
+    public void onColorSelected(Color selected_color) {
+        Log.d("DEBUGAPI", "onColorSelected Color >>" + selected_color.getColor_code());
         selected_color_id=selected_color.getColor_id();
         Log.d("DEBUGAPI", "selected_color_id >>" + selected_color_id);
 
@@ -1149,7 +1146,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
         //show slider
         pager = v.findViewById(R.id.vp_slider);
-        pager.setAdapter(new SamplePagerAdapter());
+        pager.setAdapter(new GalleryPagerAdapter());
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -1187,7 +1184,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
      * Full screen zoomable pages over arrayList_gallery_large; each page's view is also its key
      * object.
      */
-    class SamplePagerAdapter extends PagerAdapter {
+    class GalleryPagerAdapter extends PagerAdapter {
 
 
         @Override
@@ -1229,7 +1226,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
     }
 
     // handles the back key: closes the full screen gallery first, otherwise restores the toolbar and goes back
-    private void onBackPressed() {
+    private void setupBackKeyListener() {
         // The key listener only receives keys while the root view has focus, hence focusable in
         // touch mode and requestFocus.
         v.setFocusableInTouchMode(true);
@@ -1352,7 +1349,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                     public void onResponse(String response) {
                         Log.d("DEBUGAPI", "getProductDetails API >>> " + response);
                         // colors of the current size; kept from the previous size when a size has none
-                        JSONArray option_values = new JSONArray();
+                        JSONArray size_colors = new JSONArray();
 
                         try {
                             JSONObject object = new JSONObject(response);
@@ -1523,18 +1520,18 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                             if(size_record.has("id")) {
                                                 s_id = size_record.getString("id");
                                             }
-                                            String stock_keeping_id = size_record.getString("size_id");
-                                            String stock_keeping_name = size_record.getString("size_name");
+                                            String size_id = size_record.getString("size_id");
+                                            String size_name = size_record.getString("size_name");
                                             String size_retail_price = size_record.getString("retail_price");
                                             String size_old_price = size_record.getString("old_price");
 
                                             if(size_record.has("colors")) {
-                                                option_values = size_record.getJSONArray("colors");
+                                                size_colors = size_record.getJSONArray("colors");
                                             }
 
-                                            if (option_values != null && option_values.length() > 0) {
-                                                for (int j = 0; j < option_values.length(); j++) {
-                                                    JSONObject color_record = option_values.getJSONObject(j);
+                                            if (size_colors != null && size_colors.length() > 0) {
+                                                for (int j = 0; j < size_colors.length(); j++) {
+                                                    JSONObject color_record = size_colors.getJSONObject(j);
                                                     String sc_color_id = color_record.getString("id");
                                                     String color_id = color_record.getString("color_id");
                                                     String color_name = color_record.getString("color_name");
@@ -1548,7 +1545,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                                 }
                                             }
 
-                                            Size this_size = new Size(s_id, stock_keeping_id, stock_keeping_name, size_retail_price, size_old_price,arrayList_color);
+                                            Size this_size = new Size(s_id, size_id, size_name, size_retail_price, size_old_price,arrayList_color);
                                             arrayList_sizes.add(this_size);
 
                                             adapter_sizes.notifyDataSetChanged();
@@ -1602,8 +1599,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                                             String is_deduct = other_record.getString("is_deduct");
                                             String custom_option_id = other_record.getString("custom_option_id");
 
-                                            Option.Child oldChild = new Option.Child(other_id, option_value_name_en, option_value_name_ar, option_value_id, weight, sku_no_, quantity, option_r_price, is_price_add, is_deduct, custom_option_id);
-                                            arrayList_childs.add(oldChild);
+                                            Option.Child child = new Option.Child(other_id, option_value_name_en, option_value_name_ar, option_value_id, weight, sku_no_, quantity, option_r_price, is_price_add, is_deduct, custom_option_id);
+                                            arrayList_childs.add(child);
                                         }
 
                                         Option oOption = new Option(option_product_id, option_id, option_name, option_type, is_required, arrayList_childs);
@@ -1709,13 +1706,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The locale display name is written in the device's display language, so both the
                 // English and the Arabic name of Arabic are checked.
-                Map<String, String> oWrap = new HashMap();
+                Map<String, String> headers = new HashMap();
                 if (ctx.getResources().getConfiguration().locale.getDisplayName().contains("Arabic") || ctx.getResources().getConfiguration().locale.getDisplayName().contains("العربية")) {
-                    oWrap.put("X-Localization", "ar");
+                    headers.put("X-Localization", "ar");
                 } else {
-                    oWrap.put("X-Localization", "en");
+                    headers.put("X-Localization", "en");
                 }
-                return oWrap;
+                return headers;
             }
 
             @Override
@@ -1730,13 +1727,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     private void setupRelatedProductSlider(ArrayList<SectionDataModel.SectionItem> arrayList_related_products) {
 
-        SliderView nxt_sliderView_related_products = v.findViewById(R.id.aisv_related_products_slider);
+        SliderView sliderView_related_products = v.findViewById(R.id.aisv_related_products_slider);
 
         AutoImageSliderSectionAdapter autoImageSliderSectionAdapter;
 
         autoImageSliderSectionAdapter = new AutoImageSliderSectionAdapter(ctx, "related");
 
-        nxt_sliderView_related_products.setSliderAdapter(autoImageSliderSectionAdapter);
+        sliderView_related_products.setSliderAdapter(autoImageSliderSectionAdapter);
 
         // Groups related items three per slide, and size counts what is left so the last, shorter
         // group is still added. Seven items give slides of 3, 3 and 1. subset is a field and
@@ -1753,13 +1750,13 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
             }
         }
 
-        nxt_sliderView_related_products.setInfiniteAdapterEnabled(true);
+        sliderView_related_products.setInfiniteAdapterEnabled(true);
 
-        nxt_sliderView_related_products.setIndicatorAnimation(IndicatorAnimationType.SLIDE);
-        nxt_sliderView_related_products.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
+        sliderView_related_products.setIndicatorAnimation(IndicatorAnimationType.SLIDE);
+        sliderView_related_products.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
 
-        nxt_sliderView_related_products.setScrollTimeInSec(4); //set scroll delay in seconds
-        nxt_sliderView_related_products.setCurrentPagePosition(0);
+        sliderView_related_products.setScrollTimeInSec(4); //set scroll delay in seconds
+        sliderView_related_products.setCurrentPagePosition(0);
     }
 
     /**
@@ -1863,9 +1860,9 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> oWrap = new HashMap();
-                oWrap.put("Authorization", "Bearer " + api_token);
-                return oWrap;
+                Map<String, String> headers = new HashMap();
+                headers.put("Authorization", "Bearer " + api_token);
+                return headers;
             }
 
             @Override
@@ -1925,26 +1922,26 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         for (Map.Entry<String, ArrayList<String>> entry : hashMap_options_per_option.entrySet()) {
             if (entry.getKey().contains("option")) {
                 if(!entry.getValue().isEmpty()) {
-                    String[] arr_english = new String[entry.getValue().size()];
-                    arr_english = entry.getValue().toArray(arr_english);
-                    for (int i = 0; i < arr_english.length; i++) {
-                        params.put(entry.getKey(), arr_english[i]);
+                    String[] option_value_ids = new String[entry.getValue().size()];
+                    option_value_ids = entry.getValue().toArray(option_value_ids);
+                    for (int i = 0; i < option_value_ids.length; i++) {
+                        params.put(entry.getKey(), option_value_ids[i]);
                     }
                 }
 
             } else if (entry.getKey().contains("checkbox")) {
                 if (!entry.getValue().isEmpty()) {
-                    String[] arr_english = new String[entry.getValue().size()];
-                    arr_english = entry.getValue().toArray(arr_english);
+                    String[] option_value_ids = new String[entry.getValue().size()];
+                    option_value_ids = entry.getValue().toArray(option_value_ids);
                     //json array for checkboxes
-                    params.put(entry.getKey(), new JSONArray(arr_english));
+                    params.put(entry.getKey(), new JSONArray(option_value_ids));
                 }
             } else if (entry.getKey().contains("select")) {
                 if (!entry.getValue().isEmpty()) {
-                    String[] arr_english = new String[entry.getValue().size()];
-                    arr_english = entry.getValue().toArray(arr_english);
-                    for (int i = 0; i < arr_english.length; i++) {
-                        params.put(entry.getKey(), arr_english[i]);
+                    String[] option_value_ids = new String[entry.getValue().size()];
+                    option_value_ids = entry.getValue().toArray(option_value_ids);
+                    for (int i = 0; i < option_value_ids.length; i++) {
+                        params.put(entry.getKey(), option_value_ids[i]);
                     }
                 }
             }
@@ -1959,12 +1956,12 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         sweetAlertDialog.dismiss();
 
                         try {
-                            JSONObject loginResponse = new JSONObject(response);
+                            JSONObject cartResponse = new JSONObject(response);
 
                             // Only object data counts as success. The cart totals are stored in
                             // prefs for the cart badge before the dialog opens.
-                            if (!(loginResponse.get("data") instanceof java.lang.String) && loginResponse.get("data") instanceof JSONObject) {
-                                JSONObject data = (JSONObject) loginResponse.get("data");
+                            if (!(cartResponse.get("data") instanceof java.lang.String) && cartResponse.get("data") instanceof JSONObject) {
+                                JSONObject data = (JSONObject) cartResponse.get("data");
                                 String total_amount = data.getString("total_amount");
                                 String items_in_cart = data.getString("items_in_cart");
                                 String cart_text = data.getString("cart_text");
@@ -2196,9 +2193,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         final float[] last_added_amount = {0};
         rg_options.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int selectedId = rg_options.getCheckedRadioButtonId();
-
-                RadioButton currentlySelected = (RadioButton)rg_options.findViewById(checkedId);
+                RadioButton currentlySelected = rg_options.findViewById(checkedId);
                 // Buttons were added in the order of childs, so the button's index in the group is
                 // the child's index.
                 int value_position = rg_options.indexOfChild(currentlySelected);
@@ -2217,9 +2212,6 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                 added_price = added_price+(Float.parseFloat(option_record.childs.get(value_position).retail_price))-last_added_amount[0];
 
                 last_added_amount[0] = Float.parseFloat(option_record.childs.get(value_position).retail_price);
-
-                Float.parseFloat(price);
-                Float.parseFloat(option_record.childs.get(value_position).retail_price);
 
                 if(Float.parseFloat(price)!=Float.parseFloat(temp_price)){
                     switchNewPriceDisplay();
@@ -2242,12 +2234,12 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
                 Log.d("DEBUGAPI", "option-productid-optionid  >>> " + key);
 
-                String joined_option_val = "" + option_record.childs.get(value_position).id;
+                String option_value_id = "" + option_record.childs.get(value_position).id;
 
-                Log.d("DEBUGAPI", "option-value  >>> " + joined_option_val);
+                Log.d("DEBUGAPI", "option-value  >>> " + option_value_id);
 
                 ArrayList<String> arrOfStr_id = new ArrayList<>();
-                arrOfStr_id.add(joined_option_val);
+                arrOfStr_id.add(option_value_id);
 
                 // for API
                 hashMap_options_per_option.put(key,arrOfStr_id);
@@ -2255,7 +2247,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         });
     }
 
-    private void add_checkbox_options_card(int nScreenCnt, Option option_record) {
+    private void add_checkbox_options_card(int options_record_position, Option option_record) {
         View view_checkbox_group = View.inflate(ctx, R.layout.checkbox_options_item, null);
         ll_options_container.addView(view_checkbox_group);
 
@@ -2297,7 +2289,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
                         // The map entry for this card always holds this same list, so it reflects
                         // every checked box of the option.
                         hashMap_options_per_option.put(key, arrayList);
-                        Log.d("DEBUGAPI", "arrayList  >>> " + String.valueOf(Arrays.asList(new ArrayList[]{arrayList})));
+                        Log.d("DEBUGAPI", "arrayList  >>> " + String.valueOf(Arrays.asList(arrayList)));
 
                         Log.d("DEBUGAPI", "counter  >>> " + counter);
                     } else {
@@ -2306,7 +2298,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
                         arrayList.remove(checkbox_v);
                         hashMap_options_per_option.put(key, arrayList);
-                        Log.d("DEBUGAPI", "arrayList  >>> " + String.valueOf(Arrays.asList(new ArrayList[]{arrayList})));
+                        Log.d("DEBUGAPI", "arrayList  >>> " + String.valueOf(Arrays.asList(arrayList)));
 
                         Log.d("DEBUGAPI", "counter  >>> " + counter);
                     }
@@ -2329,7 +2321,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
 
     ArrayList<SectionDataModel.SectionItem> subset = new ArrayList<SectionDataModel.SectionItem>();
 
-    private void add_selection_options_card(int nScreenCnt, Option option_record) {
+    private void add_selection_options_card(int options_record_position, Option option_record) {
         View view_specs_selection_group = View.inflate(ctx, R.layout.selection_options_item, null);
         ll_options_container.addView(view_specs_selection_group);
 
@@ -2468,10 +2460,8 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // post time
-        Date postDate = dDate;
         Date currentDate = new Date();
-        long leftTime = postDate.getTime() - currentDate.getTime();
+        long leftTime = dDate.getTime() - currentDate.getTime();
 
 
         countDownTimer = new CountDownTimer(leftTime, 1000) {
@@ -2521,20 +2511,20 @@ public class ProductDetails extends Fragment implements SizesAdapter.CatAdapterL
         leftTime = leftTime % minuteInMiliseconds;
 
         long elapsedSeconds = leftTime / secondInMiliseconds;
-        String[] arrayList_cart_qty = new String[4];
+        String[] countdown = new String[4];
 
         // add days
-        arrayList_cart_qty[0] = String.valueOf(elapsedDays);
+        countdown[0] = String.valueOf(elapsedDays);
 
         // add hours
-        arrayList_cart_qty[1] = String.valueOf(elapsedHours);
+        countdown[1] = String.valueOf(elapsedHours);
 
         // add minutes
-        arrayList_cart_qty[2] = String.valueOf(elapsedMinutes);
+        countdown[2] = String.valueOf(elapsedMinutes);
 
         // add seconds
-        arrayList_cart_qty[3] = String.valueOf(elapsedSeconds);
-        return arrayList_cart_qty;
+        countdown[3] = String.valueOf(elapsedSeconds);
+        return countdown;
     }
 
 }

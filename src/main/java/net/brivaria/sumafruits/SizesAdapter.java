@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder> {
     private List<Size> list;
-    private CatAdapterListener listener;
+    private SizeAdapterListener listener;
     /**
      * Static, so setting it on one SizesAdapter replaces it for every instance.
      */
@@ -49,7 +49,7 @@ public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder
                 public void onClick(View view) {
                     // The listener is notified first, with the current adapter position and its
                     // Size, before the highlight changes.
-                    listener.onCatSelected(getAdapterPosition(),list.get(getAdapterPosition()));
+                    listener.onSizeSelected(getAdapterPosition(),list.get(getAdapterPosition()));
 
                     for (int i=0;i<fl_borders.size();i++){
                         // Other chips are cleared with a transparent colour, while the selected
@@ -76,7 +76,7 @@ public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder
     }
 
 
-    public SizesAdapter(Context ctx, List<Size> list,String context,CatAdapterListener listener) {
+    public SizesAdapter(Context ctx, List<Size> list,String context,SizeAdapterListener listener) {
         this.ctx = ctx;
         this.list = list;
         this.context = context;
@@ -118,7 +118,7 @@ public class SizesAdapter extends RecyclerView.Adapter<SizesAdapter.MyViewHolder
         void onItemLongClick(int position, View v);
     }
 
-    public interface CatAdapterListener{
-        void onCatSelected(int pos, Size size);
+    public interface SizeAdapterListener{
+        void onSizeSelected(int pos, Size size);
     }
 }
