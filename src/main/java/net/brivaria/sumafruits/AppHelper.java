@@ -121,7 +121,7 @@ public class AppHelper {
     }
 
     /* Same as focusOnView, with a smooth scroll. */
-    public static void focusOnView2(final ScrollView sv, final View view) {
+    public static void smoothFocusOnView(final ScrollView sv, final View view) {
         sv.post(() -> sv.smoothScrollTo(0, topInScrollView(sv, view)));
     }
 
@@ -142,9 +142,8 @@ public class AppHelper {
     }
 
     /**
-     * The request of the screens written beside the first commit's: a StringRequest with a JSON body (when
-     * given), the user's token (when given) and the UI language, behind the progress dialog; a POST is never
-     * sent twice. On a failure onError runs (when given), then the error body's "data" is shown.
+     * A StringRequest with a JSON body (when given), the user's token (when given) and the UI language,
+     * behind the progress dialog; a POST is never sent twice. On a failure onError runs (when given), then the error body's "data" is shown.
      */
     static void request(Context ctx, int method, String url, String body, String api_token, Response.Listener<String> onResponse, Runnable onError) {
         SweetAlertDialog progress = showLoadingProgress(ctx);
@@ -182,7 +181,7 @@ public class AppHelper {
                 return headers;
             }
         };
-        if (method == Request.Method.POST) request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        if (method == Request.Method.POST) request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MySingleton.getInstance(ctx).addToRequestque(request);
     }
@@ -219,7 +218,7 @@ public class AppHelper {
         Snackbar.make(activity.findViewById(android.R.id.content), msg, Snackbar.LENGTH_SHORT).show();
     }
 
-    // No layout of the app holds a progress bar for this to show or hide, so there is nothing to do.
+    // The sign-in and sign-up screens, its callers, hold no progress bar to show or hide, so there is nothing to do.
     public static void showHideProgressBar(Context ctx, int show) {
     }
 

@@ -730,7 +730,7 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
 
         // A 20-second timeout with zero retries, so a slow add-to-cart request is not sent a
         // second time.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Caching is turned off so every add-to-cart click reaches the server.
         stringRequest.setShouldCache(false);
 

@@ -148,7 +148,7 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         rootView = layoutInflater.inflate(R.layout.checkout_step_1_screen, viewGroup, false);
         ctx = getActivity();
         // Contact details are prefilled only when LOGGED_IN_STATUS is 1.
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", 0);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE);
         logged_in_status = sharedPrefs.getInt("LOGGED_IN_STATUS", 0);
 
         if(logged_in_status == 1) {

@@ -308,7 +308,7 @@ public class EditProfileFragment extends Fragment {
             public void onClick(View v) {
 
                 //check permission and request
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!checkPermission()) {
                         requestPermission();
                     }
@@ -320,7 +320,7 @@ public class EditProfileFragment extends Fragment {
                 PickSetup setup = new PickSetup()
                         .setGalleryIcon(R.mipmap.gallery_colored)
                         .setCameraIcon(R.mipmap.camera_colored)
-                        .setButtonOrientation(0);
+                        .setButtonOrientation(LinearLayout.HORIZONTAL);
 
                 PickImageDialog.build(setup)
                         .setOnPickResult(new IPickResult() {

@@ -75,22 +75,22 @@ public class EditTextDatePicker implements View.OnClickListener, DatePickerDialo
                 c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));
 
-        Calendar current_date = Calendar.getInstance();
-        current_date = (Calendar) current_date.clone();
-        current_date.add(Calendar.DATE, 1);
+        Calendar min_date = Calendar.getInstance();
+        min_date = (Calendar) min_date.clone();
+        min_date.add(Calendar.DATE, 1);
 
         int max_day = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        int min_day = current_date.get(Calendar.DAY_OF_MONTH);
+        int min_day = min_date.get(Calendar.DAY_OF_MONTH);
 
         // selectable range: from tomorrow to seven days after tomorrow
-        Calendar current_max_date = current_date;
-        // This clone is required. Without it, current_max_date would alias current_date, and
+        Calendar max_date = min_date;
+        // This clone is required. Without it, max_date would alias min_date, and
         // adding 7 days would also move the minimum.
-        current_max_date = (Calendar) current_max_date.clone();
-        current_max_date.add(Calendar.DATE, 7);
+        max_date = (Calendar) max_date.clone();
+        max_date.add(Calendar.DATE, 7);
 
-        datePickerDialog.getDatePicker().setMinDate(current_date.getTimeInMillis());
-        datePickerDialog.getDatePicker().setMaxDate(current_max_date.getTimeInMillis());
+        datePickerDialog.getDatePicker().setMinDate(min_date.getTimeInMillis());
+        datePickerDialog.getDatePicker().setMaxDate(max_date.getTimeInMillis());
         datePickerDialog.show();
 
 

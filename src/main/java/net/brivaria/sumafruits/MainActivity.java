@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity {
 
         //create Facebook App Events logger
         FacebookSdk.sdkInitialize(this);
-        // logSentFriendRequestEvent uses this logger, so the logger must be created before that
+        // logTestEvent uses this logger, so the logger must be created before that
         // call.
         logger = AppEventsLogger.newLogger(this);
-        logSentFriendRequestEvent();
+        logTestEvent();
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void call_api_getAreas() throws JSONException {
         Log.d("DEBUGAPI", "call_api_getAreas  >>> " + "https://www.store.example/api/getAreas?countryId=2");
-        final String _requestBody = new JSONObject().toString();
+        final String requestBody = new JSONObject().toString();
         String _Url = "https://www.store.example/api/getAreas?countryId=2";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, _Url, new Response.Listener<String>() {
@@ -388,8 +388,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-
-                String requestBody = _requestBody;
 
                 try {
                     // requestBody holds an empty JSON object, so the body sent is always "{}".
@@ -525,12 +523,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                String _requestBody = requestBody;
-
                 try {
-                    return _requestBody == null ? null : _requestBody.getBytes("utf-8");
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", _requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -605,23 +601,23 @@ public class MainActivity extends AppCompatActivity {
                                         // The subcategories of this entry are shown as main categories
                                         if ((lvl1Subcategories != null) && (lvl1Subcategories.length() > 0)) {
                                             for (int j = 0; j < lvl1Subcategories.length(); j++) {
-                                                JSONObject imageData = lvl1Subcategories.getJSONObject(j);
+                                                JSONObject subcat = lvl1Subcategories.getJSONObject(j);
 
-                                                String id = imageData.getString("id");
-                                                String imageTitle = imageData.getString("title");
-                                                String imageUrl = imageData.getString("image");
+                                                String id = subcat.getString("id");
+                                                String subcat_title = subcat.getString("title");
+                                                String subcat_image = subcat.getString("image");
 
                                                 main_categories_start_index.add(cat_index);
 
-                                                arr_menu_categories.add(imageTitle);
+                                                arr_menu_categories.add(subcat_title);
 
                                                 hashMap_cats_ids.put(cat_index, id);
 
-                                                arr_categories_names.add(imageTitle);
+                                                arr_categories_names.add(subcat_title);
 
-                                                hashMap_categories_ids.put(imageTitle, id);
+                                                hashMap_categories_ids.put(subcat_title, id);
 
-                                                arr_categories_images.add(imageUrl);
+                                                arr_categories_images.add(subcat_image);
 
                                                 cat_index++;
                                             }
@@ -792,12 +788,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                String _requestBody = requestBody;
-
                 try {
-                    return _requestBody == null ? null : _requestBody.getBytes("utf-8");
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", _requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -876,8 +870,7 @@ public class MainActivity extends AppCompatActivity {
     private void call_api_checkAPITokenValidity() throws JSONException {
         Log.d("DEBUGAPI", "checkAPITokenValidity API >>> ");
 
-        JSONObject jsonBody = new JSONObject();
-        final String requestBody = jsonBody.toString();
+        final String requestBody = new JSONObject().toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://shop.example/api/userAddress",
                 new Response.Listener<String>() {
@@ -933,12 +926,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public byte[] getBody() throws AuthFailureError {
 
-                String _requestBody = requestBody;
-
                 try {
-                    return _requestBody == null ? null : _requestBody.getBytes("utf-8");
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", _requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -965,7 +956,7 @@ public class MainActivity extends AppCompatActivity {
         MySingleton.getInstance(this).addToRequestque(stringRequest);
     }
 
-    public void logSentFriendRequestEvent() {
+    public void logTestEvent() {
         logger.logEvent("Test Log from Android APP");
     }
 

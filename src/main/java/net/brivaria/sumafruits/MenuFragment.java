@@ -357,8 +357,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
                             if (MainActivity.main_categories_start_index.contains(position)) {
                                 int y = MainActivity.has_second_level_cats.indexOf(position);
-                                int startFlooringRule = MainActivity.second_level_categories_start_index.get(y);
-                                int endFlooringRule = MainActivity.second_level_categories_end_index.get(y);
+                                int second_level_start = MainActivity.second_level_categories_start_index.get(y);
+                                int second_level_end = MainActivity.second_level_categories_end_index.get(y);
                                 // Marks every row of this main category that falls inside any
                                 // third-level range, so the second-level pass in onBindViewHolder
                                 // leaves those rows hidden. The list is not deduplicated; repeated
@@ -370,7 +370,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                     Log.d("DEBUGAPI", "_start  >>> " + _start);
                                     Log.d("DEBUGAPI", "_end  >>> " + _end);
 
-                                    for (int h = startFlooringRule; h < endFlooringRule; h++) {
+                                    for (int h = second_level_start; h < second_level_end; h++) {
                                         if (AppHelper.isBetween(h, _start, _end)) {
                                             Log.d("DEBUGAPI", "h  >>> " + h);
                                             third_level_indexes.add(h);
@@ -383,7 +383,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                 if (!main_categories_open_state.contains(position)) {
                                     expand_state[0] = 1;
                                     main_categories_open_state.add(position);
-                                    notifyItemRangeChanged(startFlooringRule, endFlooringRule);
+                                    notifyItemRangeChanged(second_level_start, second_level_end);
                                 } else {
                                     expand_state[0] = 0;
                                     main_categories_open_state.remove(main_categories_open_state.indexOf(position));
@@ -391,7 +391,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                                     // just this one. The rebind refills them only for categories
                                     // still in main_categories_open_state.
                                     second_level_indexes.clear();
-                                    notifyItemRangeChanged(startFlooringRule, endFlooringRule);
+                                    notifyItemRangeChanged(second_level_start, second_level_end);
                                 }
 
                             } else if (second_level_indexes.contains(position) && MainActivity.has_third_level_cats.contains(position)){
@@ -606,8 +606,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                             editor.putInt("FLAG_SIGNEDINMENU", 0);
                             editor.remove("API_TOKEN");
                             editor.commit();
-                            MenuFragment meFragment = new MenuFragment();
-                            fragmentManager.beginTransaction().replace(R.id.menu_container, meFragment).commit();
+                            fragmentManager.beginTransaction().replace(R.id.menu_container, new MenuFragment()).commit();
 
                             goToScreen( new Home(),null);
 

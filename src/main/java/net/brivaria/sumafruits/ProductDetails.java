@@ -219,7 +219,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.SizeAdapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.product_details_screen, container, false);
         ctx = getActivity();
-        sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", 0);
+        sharedPrefs = ctx.getSharedPreferences("net.brivaria.sumafruits", Context.MODE_PRIVATE);
         editor = sharedPrefs.edit();
         fragmentManager = getFragmentManager();
 
@@ -1871,7 +1871,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.SizeAdapter
             }
         };
         // 20 s timeout with no retries, so Volley does not resend this POST after a timeout.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MySingleton.getInstance(ctx).addToRequestque(request);
     }
@@ -2040,7 +2040,7 @@ public class ProductDetails extends Fragment implements SizesAdapter.SizeAdapter
             }
         };
         // 20 s timeout with no retries, so a slow add to cart is not posted again by Volley.
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(false);
         MySingleton.getInstance(getActivity()).addToRequestque(request);
 

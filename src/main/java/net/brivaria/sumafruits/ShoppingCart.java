@@ -176,7 +176,7 @@ public class ShoppingCart extends Fragment {
         v= inflater.inflate(R.layout.shopping_cart_screen, container, false);
         ctx = getActivity();
         // Runtime location permission exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkLocationPermission();
         }
         /* Retrieve data from sharedPreferences which was previously saved */
@@ -450,7 +450,7 @@ public class ShoppingCart extends Fragment {
                     // keyboard is opened
                     if (ctx != null) {
                         ll_space.setVisibility(View.VISIBLE);
-                        AppHelper.focusOnView2(sv_root, actv_area);
+                        AppHelper.smoothFocusOnView(sv_root, actv_area);
                     }
                 }
                 else {
@@ -954,7 +954,7 @@ public class ShoppingCart extends Fragment {
             }
         };
         // A 20-second timeout with zero retries, so a slow quantity change is not sent twice.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MySingleton.getInstance(this.getActivity()).addToRequestque(stringRequest);
     }
@@ -1078,7 +1078,7 @@ public class ShoppingCart extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         stringRequest.setShouldCache(false);
@@ -1184,7 +1184,7 @@ public class ShoppingCart extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
         MySingleton.getInstance(ctx).addToRequestque(stringRequest);
     }
