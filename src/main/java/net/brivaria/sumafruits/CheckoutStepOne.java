@@ -408,10 +408,10 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
             }
         });
 
-        ArrayAdapter<String> strings = new ArrayAdapter(getActivity(), R.layout.spinnerlist, R.id.item, MainActivity.arr_countries_names);
+        ArrayAdapter<String> names_adapter = new ArrayAdapter(getActivity(), R.layout.spinnerlist, R.id.item, MainActivity.arr_countries_names);
         spinner.setTitle(ctx.getResources().getString(R.string.select_country));
         spinner.setPositiveButton("Cancel");
-        spinner.setAdapter(strings);
+        spinner.setAdapter(names_adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The country id is looked up by displayed name. A new country rebuilds the state
@@ -456,10 +456,10 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
             });
         }
 
-        ArrayAdapter<String> strings = new ArrayAdapter(getActivity(), R.layout.spinnerlist, R.id.item, stateList);
+        ArrayAdapter<String> names_adapter = new ArrayAdapter(getActivity(), R.layout.spinnerlist, R.id.item, stateList);
         spinner.setTitle(ctx.getResources().getString(R.string.select_state));
         spinner.setPositiveButton("Cancel");
-        spinner.setAdapter(strings);
+        spinner.setAdapter(names_adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String key = parent.getSelectedItem().toString(); // Displayed key
@@ -496,10 +496,10 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
             });
         }
 
-        ArrayAdapter<String> strings = new ArrayAdapter(getActivity(), R.layout.spinnerlist, R.id.item, cityList);
+        ArrayAdapter<String> names_adapter = new ArrayAdapter(getActivity(), R.layout.spinnerlist, R.id.item, cityList);
         spinner.setTitle(ctx.getResources().getString(R.string.select_city));
         spinner.setPositiveButton("Cancel");
-        spinner.setAdapter(strings);
+        spinner.setAdapter(names_adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String key = parent.getSelectedItem().toString(); // Displayed key
@@ -538,13 +538,13 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
         int count = 0;
 
         // index of the primary address in the spinner (0 = hint row)
-        int i_others= 0;
+        int i_primary= 0;
         for (AddressDataModel m : addressList) {
             count++;
             // For title "Home", area "A", state "S" and country "C" this gives "Home - A,S,C". In
             // Arabic the Arabic comma is used instead.
-            String area_name = m.getTitle() + " - " + m.getArea_name() + comma + m.getState_name()+ comma + m.getCountry_name();
-            addressNameList.add(area_name);
+            String address_label = m.getTitle() + " - " + m.getArea_name() + comma + m.getState_name()+ comma + m.getCountry_name();
+            addressNameList.add(address_label);
             areaIDList.add(m.getArea_id());
             if (m.is_default.equalsIgnoreCase("1")) {
                 is_primary_exist = 1;
@@ -553,13 +553,13 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
                 double_init_lat = Double.valueOf(m.latitude);
                 double_init_lng = Double.valueOf(m.longitude);
 
-                i_others = count;
+                i_primary = count;
             }
         }
-        int finalI_others = i_others;
+        int primary_position = i_primary;
         spinner.post(new Runnable() {
             @Override public void run() {
-                spinner.setSelection(finalI_others);
+                spinner.setSelection(primary_position);
             }
         });
 
@@ -640,18 +640,18 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
                         TextView row_item = row.findViewById(R.id.title);
                         row_item.setText(R.string.choose_address);
                         row_item.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
-                        ImageView iv_flag = row.findViewById(R.id.icon);
+                        ImageView iv_icon = row.findViewById(R.id.icon);
                         if (addressNameList.size() > position) {
-                            iv_flag.setImageResource(R.drawable.ic_address);
+                            iv_icon.setImageResource(R.drawable.ic_address);
                         }
 
                     } else {
                         row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
                         TextView row_item = row.findViewById(R.id.title);
                         row_item.setText(addressNameList.get(position));
-                        ImageView iv_flag = row.findViewById(R.id.icon);
+                        ImageView iv_icon = row.findViewById(R.id.icon);
                         if (addressNameList.size() > position) {
-                            Glide.with(rootView).load(R.drawable.ic_address).into(iv_flag);
+                            Glide.with(rootView).load(R.drawable.ic_address).into(iv_icon);
                         }
                     }
 
@@ -736,13 +736,13 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
      * coordinates sent to the next step are updated only here and in centreMapOnLocation; while
      * map is null only they are kept.
      */
-    public void set_location(final double lat, final double lang, String title) {
+    public void set_location(final double lat, final double lng, String title) {
         latitude = String.valueOf(lat);
-        longitude = String.valueOf(lang);
+        longitude = String.valueOf(lng);
         if (this.map != null) {
             this.map.clear();
-            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lang), 15.0f));// Sets the center of the map to mapCenter
-            this.map.addMarker(new MarkerOptions().position(new LatLng(lat, lang)).title(title));
+            this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15.0f));// Sets the center of the map
+            this.map.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).title(title));
         }
     }
 
@@ -750,17 +750,17 @@ public class CheckoutStepOne extends Fragment implements OnMapReadyCallback {
      * Unlike set_location, this requires map to be non-null. It also overwrites the initial
      * coordinates.
      */
-    public void centreMapOnLocation(double lat, double lang, String title) {
+    public void centreMapOnLocation(double lat, double lng, String title) {
         latitude = String.valueOf(lat);
-        longitude = String.valueOf(lang);
+        longitude = String.valueOf(lng);
 
         double_init_lat = lat;
-        double_init_lng = lang;
+        double_init_lng = lng;
 
-        LatLng centre_coordinates = new LatLng(lat, lang);
+        LatLng centre_coordinates = new LatLng(lat, lng);
         map.clear();// Removes markers from map
         map.addMarker(new MarkerOptions().position(centre_coordinates).title(title));
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre_coordinates, 15.0f));// Sets the center of the map to mapCenter
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(centre_coordinates, 15.0f));// Sets the center of the map
     }
 
     @Override

@@ -394,10 +394,10 @@ public class ShoppingCart extends Fragment {
                         ((TextView) sp_time.getSelectedView().findViewById(R.id.title)).setError(ctx.getString(R.string.please_select_delivery_time));
                     }
                     else {
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putString("shopping_cart", "Checkout button in shopping cart screen");
-                        bundle1.putString("device_type", "android");
-                        analytics.logEvent("shopping_cart_checkout_button",bundle1);
+                        Bundle event_params = new Bundle();
+                        event_params.putString("shopping_cart", "Checkout button in shopping cart screen");
+                        event_params.putString("device_type", "android");
+                        analytics.logEvent("shopping_cart_checkout_button",event_params);
                         // Both paths forward the same totals, date and time id. Guests also get
                         // screen_context and context keys and are sent to sign-in instead of
                         // checkout.
@@ -504,28 +504,28 @@ public class ShoppingCart extends Fragment {
                     // The key is spelled "temoOrders" and must match the server's field name
                     // exactly. getJSONArray throws JSONException when the key is absent, and that
                     // also skips the totals below.
-                    JSONArray temoOrders = dataObj.getJSONArray("temoOrders");
+                    JSONArray tempOrders = dataObj.getJSONArray("temoOrders");
                     // The server's count replaces the local one and is committed at once, so the
                     // next onCreateView inflates this many placeholder cards.
-                    items_in_cart = String.valueOf(temoOrders.length());
+                    items_in_cart = String.valueOf(tempOrders.length());
                     editor.putString("ITEMS_IN_CART", items_in_cart);
                     editor.commit();
 
-                    if (temoOrders!=null && temoOrders.length() > 0) {
+                    if (tempOrders!=null && tempOrders.length() > 0) {
                         // Mode 0 fills the placeholder cards made in initViews. Mode 1 callers
                         // (quantity change, coupon, area or address change, removal) only need the
                         // totals below, so the cards are left as they are.
                         if (mode == 0) { // Add items' view
-                            for (int i = 0; i < temoOrders.length(); i++) {
-                                JSONObject temoOrderObj = temoOrders.getJSONObject(i);
-                                String id = temoOrderObj.getString("id");
-                                String product_id = temoOrderObj.getString("product_id");
-                                String productTitle = temoOrderObj.getString("title");
-                                String imageUrl = temoOrderObj.getString("imageUrl");
+                            for (int i = 0; i < tempOrders.length(); i++) {
+                                JSONObject tempOrderObj = tempOrders.getJSONObject(i);
+                                String id = tempOrderObj.getString("id");
+                                String product_id = tempOrderObj.getString("product_id");
+                                String productTitle = tempOrderObj.getString("title");
+                                String imageUrl = tempOrderObj.getString("imageUrl");
                                 // attribute_txt may arrive as something other than an object. In
                                 // that case attributes stays null, and the card hides its size,
                                 // color and option rows.
-                                Object attributesObj = temoOrderObj.get("attribute_txt");
+                                Object attributesObj = tempOrderObj.get("attribute_txt");
                                 HashMap<String, String> hashMap_options = new HashMap<String, String>();
                                 OrderDataModel.Attribute_txt attributes = null;
                                 if (attributesObj instanceof JSONObject) { // Checks whether current object is instance of JSONObject
@@ -568,12 +568,12 @@ public class ShoppingCart extends Fragment {
                                     attributes = new OrderDataModel.Attribute_txt(size_name, color_name, hashMap_options);
                                 }
 
-                                String unitprice = temoOrderObj.getString("unitprice");
-                                String color_id = temoOrderObj.getString("color_id");
-                                String size_id = temoOrderObj.getString("size_id");
-                                String quantity = temoOrderObj.getString("quantity");
-                                String available_quantity = temoOrderObj.getString("available_quantity");
-                                String subtotal = temoOrderObj.getString("subtotal");
+                                String unitprice = tempOrderObj.getString("unitprice");
+                                String color_id = tempOrderObj.getString("color_id");
+                                String size_id = tempOrderObj.getString("size_id");
+                                String quantity = tempOrderObj.getString("quantity");
+                                String available_quantity = tempOrderObj.getString("available_quantity");
+                                String subtotal = tempOrderObj.getString("subtotal");
 
                                 /* Add this current order's details to arraylist so as later use this to fill data to current shoppingcart list summary. */
                                 OrderDataModel orderModel = new OrderDataModel(id, product_id, productTitle,
@@ -713,9 +713,9 @@ public class ShoppingCart extends Fragment {
         final TextView tv_size_val = view.findViewById(R.id.tv_size_val);
         final TextView tv_subtotal_val = view.findViewById(R.id.tv_subtotal_val);
         HashMap<String ,String> hashMap_options = new HashMap<>();
-        final String finalPrice = record.getUnitprice();
+        final String unit_price = record.getUnitprice();
         final String quantity = record.getQuantity();
-        final String finalAvailable_quantity = record.getAvailable_quantity();
+        final String available_quantity = record.getAvailable_quantity();
         String size_name = "";
         String color_name = "";
 
@@ -756,10 +756,10 @@ public class ShoppingCart extends Fragment {
             }
         }
         et_qty.setText(quantity);
-        tv_price_val.setText(finalPrice + " " + "KD");
+        tv_price_val.setText(unit_price + " " + "KD");
 
         if (!(AppHelper.isEmptyString(quantity)) && !(quantity.equalsIgnoreCase("0"))) {
-            Float subtotal = Float.parseFloat(quantity) * Float.parseFloat(finalPrice);
+            Float subtotal = Float.parseFloat(quantity) * Float.parseFloat(unit_price);
             AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(AppHelper.round(subtotal, 3)));
         }
         tv_product_title_val.setText(record.getName());
@@ -776,7 +776,7 @@ public class ShoppingCart extends Fragment {
                     et_qty.setText(String.valueOf(new_qty));
                     // The card's subtotal updates locally before the server answers. For example,
                     // 3 × 1.250 shows 3.75.
-                    Float subtotal = new_qty * Float.parseFloat(finalPrice);
+                    Float subtotal = new_qty * Float.parseFloat(unit_price);
                     AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(AppHelper.round(subtotal, 3)));
                     try {
                         call_api_addtocart(record, String.valueOf(new_qty));
@@ -786,7 +786,7 @@ public class ShoppingCart extends Fragment {
 
                 } else {
                     et_qty.setText("1");
-                    Float subtotal = 1 * Float.parseFloat(finalPrice);
+                    Float subtotal = 1 * Float.parseFloat(unit_price);
                     AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(subtotal));
                     try {
                         call_api_addtocart(record, String.valueOf(1));
@@ -802,17 +802,17 @@ public class ShoppingCart extends Fragment {
             public void onClick(View view) {
                 if (et_qty.getText().toString().equals("")) {
                     et_qty.setText("1");
-                    Float subtotal = 1 * Float.parseFloat(finalPrice);
+                    Float subtotal = 1 * Float.parseFloat(unit_price);
                     AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(subtotal));
                     try {
                         call_api_addtocart(record, String.valueOf(1));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (Integer.parseInt(et_qty.getText().toString()) < Integer.parseInt(finalAvailable_quantity)) {
+                } else if (Integer.parseInt(et_qty.getText().toString()) < Integer.parseInt(available_quantity)) {
                     int new_qty = Integer.parseInt(et_qty.getText().toString()) + 1;
                     et_qty.setText(String.valueOf(new_qty));
-                    Float subtotal = new_qty * Float.parseFloat(finalPrice);
+                    Float subtotal = new_qty * Float.parseFloat(unit_price);
                     AppHelper.setTextWithCurrency(ctx, tv_subtotal_val , String.valueOf(AppHelper.round(subtotal, 3)));
                     try {
                         call_api_addtocart(record, String.valueOf(new_qty));
@@ -857,7 +857,7 @@ public class ShoppingCart extends Fragment {
         Log.d("DEBUGAPI", "quantity  >>> " + quantity);
         Log.d("DEBUGAPI", "tempid  >>> " + orderModel.id);
         // tempid names the cart row, while temp_uniqueid names the whole cart.
-        jsonBody.put("tempid", orderModel.id); //ID of the cart (Unique)
+        jsonBody.put("tempid", orderModel.id); //ID of the cart row
         jsonBody.put("temp_uniqueid", AppHelper.obtainTempUniqueId(sharedPrefs)); //Unique ID of the guest user
         jsonBody.put("quantity", quantity);
 
@@ -1116,11 +1116,11 @@ public class ShoppingCart extends Fragment {
     }
 
     /* Make api call to remove item. */
-    private void call_api_deleteItem(String quantity_size_id) throws JSONException {
+    private void call_api_deleteItem(String id) throws JSONException {
         String url = "https://fruitshop.example/api/removeTempOrder";
         final JSONObject jsonBody = new JSONObject();
         jsonBody.put("temp_uniqueid", temp_uniqueid);
-        jsonBody.put("id", quantity_size_id);
+        jsonBody.put("id", id);
         final String requestBody = jsonBody.toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -1215,8 +1215,8 @@ public class ShoppingCart extends Fragment {
                 addressIndex++;
                 // For example, this gives "Home - Area,State,Country", with the Arabic comma when
                 // the app is in Arabic.
-                String address_name = addressModel.getTitle() + " - " + addressModel.getArea_name() + comma + addressModel.getState_name() + comma + addressModel.getCountry_name();
-                addressNameList.add(address_name);
+                String address_label = addressModel.getTitle() + " - " + addressModel.getArea_name() + comma + addressModel.getState_name() + comma + addressModel.getCountry_name();
+                addressNameList.add(address_label);
                 areaIDList.add(addressModel.getArea_id());
                 // The last address marked default wins. If none is marked, the hint row stays
                 // selected.
@@ -1278,25 +1278,25 @@ public class ShoppingCart extends Fragment {
                     // Rows are built only for positions that addressNameList actually holds.
                     if(addressNameList.size() > position) {
                         if (position == 0) {
-                            final View mySpinner = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                            TextView main_text = mySpinner.findViewById(R.id.title);
+                            final View row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
+                            TextView main_text = row.findViewById(R.id.title);
                             main_text.setText(R.string.choose_address);
                             main_text.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
-                            ImageView iv_gender = mySpinner.findViewById(R.id.icon);
+                            ImageView iv_icon = row.findViewById(R.id.icon);
                             if (addressNameList.size() > position) {
-                                iv_gender.setImageResource(R.drawable.ic_address);
+                                iv_icon.setImageResource(R.drawable.ic_address);
                             }
-                            return mySpinner;
+                            return row;
 
                         } else {
-                            final View mySpinner = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
-                            TextView main_text = mySpinner.findViewById(R.id.title);
+                            final View row = getLayoutInflater().inflate(R.layout.custom_spinner_layout_open_2, parent, false);
+                            TextView main_text = row.findViewById(R.id.title);
                             main_text.setText(addressNameList.get(position));
-                            ImageView iv_gender = mySpinner.findViewById(R.id.icon);
+                            ImageView iv_icon = row.findViewById(R.id.icon);
                             if (addressNameList.size() > position) {
-                                Glide.with(v).load(R.drawable.ic_address).into(iv_gender);
+                                Glide.with(v).load(R.drawable.ic_address).into(iv_icon);
                             }
-                            return mySpinner;
+                            return row;
 
                         }
                     }
@@ -1322,19 +1322,19 @@ public class ShoppingCart extends Fragment {
         Log.d("DEBUGAPI", "setupAutoCompleteFields() called");
         String[] arr_country_names = new String[MainActivity.arr_countries_names.size()];
         arr_country_names = MainActivity.arr_countries_names.toArray(arr_country_names);
-        ArrayAdapter<String> country_names_array = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_country_names);
+        ArrayAdapter<String> country_names_adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_country_names);
 
         actv_country = v.findViewById(R.id.actv_country);
         actv_state = v.findViewById(R.id.actv_state);
         actv_area = v.findViewById(R.id.actv_area);
 
-        actv_country.setAdapter(country_names_array);
+        actv_country.setAdapter(country_names_adapter);
         // Suggestions appear after a single typed character.
         actv_country.setThreshold(1);
         actv_state.setThreshold(1);
         actv_area.setThreshold(1);
 
-        ArrayAdapter<String> state_names_array = null;
+        ArrayAdapter<String> state_names_adapter = null;
         if (MainActivity.arr_countries_names.size() > 0){
             actv_country.setText(MainActivity.arr_countries_names.get(0), false);
             selected_country_id = MainActivity.hashMap_countries_ids.get(MainActivity.arr_countries_names.get(0));
@@ -1347,8 +1347,8 @@ public class ShoppingCart extends Fragment {
             if (states!= null){
                 arr_state_names = new String[states.size()];
                 arr_state_names = states.toArray(arr_state_names);
-                state_names_array = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_state_names);
-                actv_state.setAdapter(state_names_array);
+                state_names_adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_state_names);
+                actv_state.setAdapter(state_names_adapter);
             }
 
 
@@ -1378,8 +1378,8 @@ public class ShoppingCart extends Fragment {
         arr_area_names = new String[MainActivity.areasList.size()];
         arr_area_names = MainActivity.areasList.toArray(arr_area_names);
 
-        final ArrayAdapter<String> finalAreas_names_array = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_area_names);
-        actv_area.setAdapter(finalAreas_names_array);
+        final ArrayAdapter<String> area_names_adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_1, arr_area_names);
+        actv_area.setAdapter(area_names_adapter);
         actv_area.requestFocus();
         actv_area.setText("");
 
@@ -1490,26 +1490,26 @@ public class ShoppingCart extends Fragment {
 
                     // Position 0 shows the "pick time" hint instead of a time.
                     if (position == 0) {
-                        final View mySpinner = getLayoutInflater().inflate(R.layout.spinner_time_row, parent, false);
-                        TextView main_text = mySpinner.findViewById(R.id.title);
-                        LinearLayout ll_root = mySpinner.findViewById(R.id.ll_root);
+                        final View row = getLayoutInflater().inflate(R.layout.spinner_time_row, parent, false);
+                        TextView main_text = row.findViewById(R.id.title);
+                        LinearLayout ll_root = row.findViewById(R.id.ll_root);
                         main_text.setText(R.string.pick_time);
                         main_text.setTextColor(ctx.getResources().getColor(R.color.input_foreground));
                         if (AppHelper.isAr(ctx)) {
                             main_text.setGravity(Gravity.RIGHT);
                         }
-                        return mySpinner;
+                        return row;
                     }
                     else {
-                        final View mySpinner = getLayoutInflater().inflate(R.layout.spinner_time_row, parent, false);
-                        TextView main_text = mySpinner.findViewById(R.id.title);
+                        final View row = getLayoutInflater().inflate(R.layout.spinner_time_row, parent, false);
+                        TextView main_text = row.findViewById(R.id.title);
                         if (position < delivery_times.length) {
                             main_text.setText(delivery_times[position]);
                             if (AppHelper.isAr(ctx)) {
                                 main_text.setGravity(Gravity.RIGHT);
                             }
                         }
-                        return mySpinner;
+                        return row;
                     }
                 }
 

@@ -49,7 +49,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     }
 
     public interface OnShoppingCartItemClickListener {
-        void onItemClick(View view, int position, CategoryProduct Category);
+        void onItemClick(View view, int position, CategoryProduct product);
     }
 
     @Override
@@ -62,16 +62,16 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         OrderDataModel productModel = list.get(position);
 
-        final String finalPrice = productModel.getUnitprice();
+        final String unit_price = productModel.getUnitprice();
         final String quantity = productModel.getQuantity();
         holder.et_qty.setText(quantity);
-        holder.tv_price_val.setText(finalPrice + " KD");
+        holder.tv_price_val.setText(unit_price + " KD");
         // The subtotal is computed only for a non-empty quantity other than "0". Otherwise it is
         // zero, so a recycled holder does not keep another row's value.
         if (!AppHelper.isEmptyString(quantity) && !quantity.equalsIgnoreCase("0")) {
             // Example: quantity "3" and unit price "1.25" give 3.75f, shown as "3.75 KD". Either
             // string must parse as a number, or parseFloat throws.
-            Float subtotal = Float.parseFloat(quantity) * Float.parseFloat(finalPrice);
+            Float subtotal = Float.parseFloat(quantity) * Float.parseFloat(unit_price);
             holder.tv_subtotal_val.setText(subtotal + " KD");
         } else {
             holder.tv_subtotal_val.setText("0.0 KD");
@@ -89,12 +89,12 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                 // text such as "1.5".
                 if (holder.et_qty.getText().toString().equals("") || Integer.parseInt(holder.et_qty.getText().toString()) <= 0) {
                     holder.et_qty.setText("0");
-                    Float subtotal = 0 * Float.parseFloat(finalPrice);
+                    Float subtotal = 0 * Float.parseFloat(unit_price);
                     holder.tv_subtotal_val.setText(subtotal + " KD");
                 } else {
                     int quantity = Integer.parseInt(holder.et_qty.getText().toString()) - 1;
                     holder.et_qty.setText(String.valueOf(quantity));
-                    Float subtotal = quantity * Float.parseFloat(finalPrice);
+                    Float subtotal = quantity * Float.parseFloat(unit_price);
                     holder.tv_subtotal_val.setText(subtotal + " KD");
 
                 }
@@ -108,16 +108,16 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
                 if (holder.et_qty.getText().toString().equals("")) {
                     holder.et_qty.setText("1");
-                    Float subtotal = 1 * Float.parseFloat(finalPrice);
+                    Float subtotal = 1 * Float.parseFloat(unit_price);
                     holder.tv_subtotal_val.setText(subtotal + " KD");
                 } else if (Integer.parseInt(holder.et_qty.getText().toString()) < 100) {
                     int quantity = Integer.parseInt(holder.et_qty.getText().toString()) + 1;
                     holder.et_qty.setText(String.valueOf(quantity));
-                    Float subtotal = quantity * Float.parseFloat(finalPrice);
+                    Float subtotal = quantity * Float.parseFloat(unit_price);
                     holder.tv_subtotal_val.setText(subtotal + " KD");
                 } else {
                     holder.et_qty.setText("100");
-                    Float subtotal = 100 * Float.parseFloat(finalPrice);
+                    Float subtotal = 100 * Float.parseFloat(unit_price);
                     holder.tv_subtotal_val.setText(subtotal + " KD");
                 }
 
