@@ -288,14 +288,8 @@ public class AddressBookFragment extends Fragment {
         // This local shadows the field. Both callbacks hide this spinner.
         progressBar = v.findViewById(R.id.spin_kit);
 
-        String JsonRequest = "";
-        final String requestBody;
-
-        JSONObject jsonBody = new JSONObject();
-
         // An empty JSONObject serialises as "{}", and that is what getBody returns.
-        JsonRequest = jsonBody.toString();
-        requestBody = JsonRequest;
+        final String requestBody = new JSONObject().toString();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://store.example/api/userAddress",
                 new Response.Listener<String>() {

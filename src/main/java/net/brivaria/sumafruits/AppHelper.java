@@ -143,7 +143,8 @@ public class AppHelper {
 
     /**
      * A StringRequest with a JSON body (when given), the user's token (when given) and the UI language,
-     * behind the progress dialog; a POST is never sent twice. On a failure onError runs (when given), then the error body's "data" is shown.
+     * behind the progress dialog; a POST is never sent twice. On a failure onError runs (when given), then
+     * the error body's "data" is shown.
      */
     static void request(Context ctx, int method, String url, String body, String api_token, Response.Listener<String> onResponse, Runnable onError) {
         SweetAlertDialog progress = showLoadingProgress(ctx);

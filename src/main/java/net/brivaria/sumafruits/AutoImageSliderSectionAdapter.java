@@ -73,10 +73,10 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
         this.context = "";
     }
 
-    public AutoImageSliderSectionAdapter(Context context, String context2) {
+    public AutoImageSliderSectionAdapter(Context context, String screen_context) {
         this.ctx = context;
         // Null becomes "" so the equalsIgnoreCase calls during binding do not fail on this field.
-        this.context = (context2 != null) ? context2 : "";
+        this.context = (screen_context != null) ? screen_context : "";
     }
 
     /**
@@ -106,7 +106,7 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
 
     @Override
     public AutoImageSliderSectionAdapterVH onCreateViewHolder(ViewGroup parent) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.autoimageslider_section_item, null);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.autoimageslider_section_item, null);
 
         // The reference time for countdowns. setupCountDownTimer takes it again at each bind, so a
         // countdown measures from the bind, not from the holder's creation.
@@ -118,7 +118,7 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
         editor = this.sharedPrefs.edit();
 
         api_token = sharedPrefs.getString("API_TOKEN", null);
-        return new AutoImageSliderSectionAdapterVH(inflate);
+        return new AutoImageSliderSectionAdapterVH(itemView);
     }
 
     @Override
@@ -594,8 +594,7 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
         long mins = ((millies % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) / (60 * 1000);
         long sec = (((millies % (24 * 60 * 60 * 1000)) % (60 * 60 * 1000)) % (60 * 1000)) / 1000;
 
-        String[] str = {String.valueOf(days), String.valueOf(hours), String.valueOf(mins), String.valueOf(sec)};
-        return str;
+        return new String[]{String.valueOf(days), String.valueOf(hours), String.valueOf(mins), String.valueOf(sec)};
     }
 
     /**
@@ -703,8 +702,7 @@ public class AutoImageSliderSectionAdapter extends SliderViewAdapter<AutoImageSl
                                 errorMsg = errorMsg + email.getString(0) + "<br>";
                             }
                         } else if (data != null && data instanceof String) {
-                            String error_msg = (String) data;
-                            errorMsg = error_msg;
+                            errorMsg = (String) data;
                         }
 
                         AppHelper.showErrorAlertDialog(ctx, errorMsg);

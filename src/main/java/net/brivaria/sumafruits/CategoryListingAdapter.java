@@ -77,9 +77,9 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
      * The list is kept as given, so the caller's later changes show up after a notify call. The
      * quantity handlers write newQty straight into these Product objects.
      */
-    public CategoryListingAdapter(Context context, List<Product> List, GridLayoutManager gridLayoutManager) {
+    public CategoryListingAdapter(Context context, List<Product> products, GridLayoutManager gridLayoutManager) {
         mContext = context;
-        list = List;
+        list = products;
         this.gridLayoutManager = gridLayoutManager;
     }
 
@@ -253,7 +253,7 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
                 bundle.putString("caption_color",record.getCaption_color());
                 bundle.putString("is_wish_item",record.getIs_wish_item());
                 fragment.setArguments(bundle);
-                AppHelper.openScreen(mContext,new ProductDetails(),bundle);
+                AppHelper.openScreen(mContext,fragment,bundle);
 
             }
         });
@@ -675,12 +675,12 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
 
     }
 
-    private void setupCountDownTimer(MyViewHolder holder, String string, Product record) {
+    private void setupCountDownTimer(MyViewHolder holder, String countdown_date, Product record) {
 
-        Date pastDate; // events Date
-        pastDate = null;
+        Date countdownDate;
+        countdownDate = null;
         try {
-            pastDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(string);
+            countdownDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(countdown_date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -690,7 +690,7 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         // gives zero or a negative value, so CountDownTimer finishes at once without ticking, and
         // the empty onFinish leaves the digit views as they were.
         today = new Date();
-        final long MILLIS = pastDate.getTime() - today.getTime();
+        final long MILLIS = countdownDate.getTime() - today.getTime();
 
         // One timer per holder: a rebind cancels the one it started before.
         if (holder.countDownTimer != null) holder.countDownTimer.cancel();
@@ -750,8 +750,7 @@ public class CategoryListingAdapter extends RecyclerView.Adapter<CategoryListing
         String minute = String.valueOf(minutes);
         String second = String.valueOf(seconds);
 
-        String[] countDown = {day, hour, minute, second};
-        return countDown;
+        return new String[]{day, hour, minute, second};
     }
 
     /**

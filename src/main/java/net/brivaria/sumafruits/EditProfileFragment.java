@@ -730,8 +730,8 @@ public class EditProfileFragment extends Fragment {
         sp_year = v.findViewById(R.id.sp_year);
 
         //********************* making spinner and adding prompt ********************//
-        List<String> el = new ArrayList<String>();
-        el.add(ctx.getResources().getString(R.string.year));
+        List<String> years = new ArrayList<String>();
+        years.add(ctx.getResources().getString(R.string.year));
 
         // The list runs from the prompt at position 0, then 1930 at position 1, up to the current
         // year. Position therefore equals year minus 1929.
@@ -740,12 +740,12 @@ public class EditProfileFragment extends Fragment {
         int current_year = Calendar.getInstance().get(Calendar.YEAR);
 
         for (int i = earliest_year; i <= current_year; i++) {
-            el.add(String.valueOf(i));
+            years.add(String.valueOf(i));
         }
 
-        String[] date = el.toArray(new String[el.size()]);
+        String[] years_array = years.toArray(new String[years.size()]);
 
-        years_adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_style_1, date) {
+        years_adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_style_1, years_array) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
 

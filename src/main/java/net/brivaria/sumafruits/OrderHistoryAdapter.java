@@ -27,7 +27,7 @@ import java.util.List;
 public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapter.MyViewHolder> {
     private Context mContext;
     private List<OrderDataModel> list;
-    private OnShoppingCartItemClickListener mOnItemClickListener;
+    private OnOrderClickListener mOnItemClickListener;
     String user_id, device_id;
     SharedPreferences sharedPrefs;
 
@@ -40,7 +40,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
 
-    public interface OnShoppingCartItemClickListener {
+    public interface OnOrderClickListener {
         void onItemClick(View view, int position, CategoryProduct article);
     }
 
@@ -64,7 +64,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
         }
     }
 
-    public OrderHistoryAdapter(Context mContext, List<OrderDataModel> list, OnShoppingCartItemClickListener listener) {
+    public OrderHistoryAdapter(Context mContext, List<OrderDataModel> list, OnOrderClickListener listener) {
         this.mContext = mContext;
         this.list = list;
         mOnItemClickListener = listener;

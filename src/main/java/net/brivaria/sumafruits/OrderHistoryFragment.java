@@ -227,7 +227,7 @@ public class OrderHistoryFragment extends Fragment {
         recyclerView.setLayoutManager(layout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new OrderHistoryAdapter(getActivity(), data_list, new OrderHistoryAdapter.OnShoppingCartItemClickListener() {
+        adapter = new OrderHistoryAdapter(getActivity(), data_list, new OrderHistoryAdapter.OnOrderClickListener() {
             @Override
             public void onItemClick(View view, int position, CategoryProduct article) {
 

@@ -210,7 +210,7 @@ public class SignIn extends Fragment {
         int popEnter = android.R.anim.slide_in_left;
         int popExit = android.R.anim.slide_out_right;
         transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-        // Replace whatever is in the fragment_container view with this fragment,
+        // Replace whatever is in the content_container view with this fragment,
         // and add the transaction to the back stack
         transaction.replace(R.id.content_container, newFragment).addToBackStack(null).commit();
 
@@ -232,7 +232,7 @@ public class SignIn extends Fragment {
         int popEnter = R.anim.slide_in_up;
         int popExit = R.anim.slide_out_up;
         transaction.setCustomAnimations(enter, exit, popEnter, popExit);
-        // Replace whatever is in the fragment_container view with this fragment,
+        // Replace whatever is in the content_container view with this fragment,
         // and add the transaction to the back stack
         transaction.replace(R.id.content_container, newFragment).addToBackStack(null).commit();
 
@@ -257,7 +257,7 @@ public class SignIn extends Fragment {
         // The body is built once. getBody encodes this same string as UTF-8 on every call.
         final String requestBody = postData.toString();
         String url = "https://shop.example/api/loginAccount";
-        StringRequest jsonobj = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -361,8 +361,7 @@ public class SignIn extends Fragment {
                                     message += jsonObject.getJSONArray(keys.next()).getString(0) + "<br>";
                                 AppHelper.showErrorAlertDialog(ctx, message);
                             } else if (data != null && data instanceof String) {
-                                String stringData = (String) data;
-                                AppHelper.showErrorAlertDialog(ctx, stringData);
+                                AppHelper.showErrorAlertDialog(ctx, (String) data);
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -394,8 +393,8 @@ public class SignIn extends Fragment {
 
         };
         // Keeps Volley from serving a stored login response.
-        jsonobj.setShouldCache(false);
-        MySingleton.getInstance(getActivity()).addToRequestque(jsonobj);
+        stringRequest.setShouldCache(false);
+        MySingleton.getInstance(getActivity()).addToRequestque(stringRequest);
 
     }
 }

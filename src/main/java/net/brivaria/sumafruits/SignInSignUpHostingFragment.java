@@ -73,7 +73,7 @@ public class SignInSignUpHostingFragment extends Fragment {
 
 
     private void initViews() {
-        Fragment singInOrSignUpFragment;
+        Fragment signInOrSignUpFragment;
         // Only "signin" (any case) gives SignIn. Null, empty or any other value gives SignUp,
         // which gets no arguments.
         if (!AppHelper.isEmptyString(context) && context.equalsIgnoreCase("signin")) {
@@ -91,15 +91,15 @@ public class SignInSignUpHostingFragment extends Fragment {
                 b.putString("delivery_date", this.delivery_date);
                 b.putString("delivery_time", this.delivery_time);
             }
-            singInOrSignUpFragment = new SignIn();
-            singInOrSignUpFragment.setArguments(b);
+            signInOrSignUpFragment = new SignIn();
+            signInOrSignUpFragment.setArguments(b);
         } else
-            singInOrSignUpFragment = new SignUp();
+            signInOrSignUpFragment = new SignUp();
         // Replace rather than add, so running this again still leaves a single child in the
         // container.
         // Allowing state loss: a host stopped within the 100 ms still gets its child, and a
         // restored host runs this again.
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_viewpager_fragment_host, singInOrSignUpFragment).commitAllowingStateLoss();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_viewpager_fragment_host, signInOrSignUpFragment).commitAllowingStateLoss();
     }
 
 }

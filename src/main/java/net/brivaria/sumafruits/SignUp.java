@@ -168,10 +168,10 @@ public class SignUp extends Fragment {
 
                     // Logged before the request is made, so this event counts taps that passed the
                     // local checks, not successful registrations.
-                    Bundle bundle_signin = new Bundle();
-                    bundle_signin.putString("create_account", "Create Account Button");
-                    bundle_signin.putString("device_type", "android");
-                    analytics.logEvent("user_registration_button", bundle_signin);
+                    Bundle bundle_registration = new Bundle();
+                    bundle_registration.putString("create_account", "Create Account Button");
+                    bundle_registration.putString("device_type", "android");
+                    analytics.logEvent("user_registration_button", bundle_registration);
 
                     try {
                         call_api_createAccount();
@@ -288,29 +288,29 @@ public class SignUp extends Fragment {
 
                         // "data" is either an object mapping field names to message arrays, or a
                         // plain string. If "data" is missing, get throws and no alert is shown.
-                        Object mobile = jsonObject.get("data");
-                        if (mobile!=null && mobile instanceof JSONObject) {
-                            JSONObject jsonObject1 = (JSONObject)mobile;
-                            JSONArray jsonArray_email = jsonObject1.has("email") ? jsonObject1.getJSONArray("email") : null;
-                            JSONArray jsonArray_mobile = jsonObject1.has("mobile") ? jsonObject1.getJSONArray("mobile") : null;
-                            JSONArray jsonArray_username = jsonObject1.has("username") ? jsonObject1.getJSONArray("username") : null;
+                        Object data = jsonObject.get("data");
+                        if (data!=null && data instanceof JSONObject) {
+                            JSONObject fieldErrors = (JSONObject)data;
+                            JSONArray jsonArray_email = fieldErrors.has("email") ? fieldErrors.getJSONArray("email") : null;
+                            JSONArray jsonArray_mobile = fieldErrors.has("mobile") ? fieldErrors.getJSONArray("mobile") : null;
+                            JSONArray jsonArray_username = fieldErrors.has("username") ? fieldErrors.getJSONArray("username") : null;
 
                             // Only the first message per field is used, in the order email,
                             // mobile, username. Example: {"email":["taken"],"username":["too
                             // short"]} gives "taken<br>too short<br>".
-                            if (jsonObject1.has("email"))
+                            if (fieldErrors.has("email"))
                                 v_message += jsonArray_email.getString(0) + "<br>";
-                            if (jsonObject1.has("mobile"))
+                            if (fieldErrors.has("mobile"))
                                 v_message += jsonArray_mobile.getString(0) + "<br>";
-                            if (jsonObject1.has("username"))
+                            if (fieldErrors.has("username"))
                                 v_message += jsonArray_username.getString(0) + "<br>";
                             // A message for another field only, such as the password, is shown too.
-                            if (v_message.isEmpty() && jsonObject1.length() > 0)
-                                v_message = jsonObject1.getJSONArray(jsonObject1.keys().next()).getString(0);
+                            if (v_message.isEmpty() && fieldErrors.length() > 0)
+                                v_message = fieldErrors.getJSONArray(fieldErrors.keys().next()).getString(0);
 
 
-                        }else if(mobile!=null && mobile instanceof String){
-                            v_message = (String) mobile;
+                        }else if(data!=null && data instanceof String){
+                            v_message = (String) data;
 
                         }
 
