@@ -49,7 +49,7 @@ public class SectionDataModel {
         String imageUrl_large;
 
         /**
-         * Set only through the setters, so both stay null after either constructor.
+         * Not set by either constructor, so both stay null until a caller sets them.
          */
         String is_attribute, is_wish_item;
 

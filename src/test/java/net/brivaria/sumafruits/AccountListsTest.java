@@ -23,16 +23,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the account's lists, each reached from the drawer menu of the running app. */
+/** The account's lists, each reached from the drawer menu of the running app. */
 public class AccountListsTest extends AppTest {
 
-    /** Swipes the drawer open and taps the row with that label; account rows are first expanded under "My Account". */
+    /** Opens the drawer and taps the row with that label; account rows are first expanded under "My Account". */
     private void menu(String label) {
         ((DrawerLayout) view(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        MenuFragment drawer = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_container);
-        List<String> items = drawer.arr_menu_items;
+        MenuFragment menuFragment = (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_container);
+        List<String> items = menuFragment.arr_menu_items;
         int i = items.indexOf(label);
-        if (i > items.indexOf("My Account") && i <= items.indexOf("Sign Out") && drawer.flag_show_membership_options == 0) tapMenuRow(items.indexOf("My Account"));
+        if (i > items.indexOf("My Account") && i <= items.indexOf("Sign Out") && menuFragment.flag_show_membership_options == 0) tapMenuRow(items.indexOf("My Account"));
         tapMenuRow(i);
     }
 

@@ -189,7 +189,7 @@ public class AccountTest extends AppTest {
         signedIn();
         prefs().edit().putString("GENDER", "male").putString("DOB", "1990-05-07").putString("IS_NEWSLETTER_ACTIVE", "1").commit();
         launch();
-        accountRow(((MenuFragment) menu()).pos_profile);
+        accountRow(menu().pos_profile);
         EditProfileFragment edit = waitForScreen(EditProfileFragment.class);
         settle();
         assertEquals("Demo User", text(edit.et_fullname));
@@ -249,7 +249,7 @@ public class AccountTest extends AppTest {
         signedIn();
         prefs().edit().putString("IS_NEWSLETTER_ACTIVE", "1").commit(); // as sign-in stores it
         launch();
-        accountRow(((MenuFragment) menu()).pos_profile);
+        accountRow(menu().pos_profile);
         EditProfileFragment edit = waitForScreen(EditProfileFragment.class);
         settle();
         // the app left (home button) while saving: back in it, the menu has the new name
@@ -304,7 +304,7 @@ public class AccountTest extends AppTest {
         change.getView().findViewById(R.id.btn_change_password).performClick();
         waitUntil(() -> dialogText().contains("Your password has been changed"));
 
-        accountRow(((MenuFragment) menu()).pos_signout);
+        accountRow(menu().pos_signout);
         waitForScreen(Home.class);
         SignIn signIn = openSignIn();
         login(signIn, "demo", "secret123");
@@ -320,7 +320,7 @@ public class AccountTest extends AppTest {
         signedIn();
         launch();
         assertEquals("Demo User", text(view(R.id.tv_menu_name)));
-        accountRow(((MenuFragment) menu()).pos_signout);
+        accountRow(menu().pos_signout);
         waitForScreen(Home.class);
         settle();
         assertEquals(0, prefs().getInt("LOGGED_IN_STATUS", 1));
@@ -335,14 +335,14 @@ public class AccountTest extends AppTest {
         activity = controller.get();
     }
 
-    private Fragment menu() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.menu_container);
+    private MenuFragment menu() {
+        return (MenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_container);
     }
 
     /** Opens the signed-in "My Account" rows in the drawer menu and taps one of them. */
     private void accountRow(int position) {
         RecyclerView rows = view(R.id.recycler_menu);
-        rows.findViewHolderForAdapterPosition(((MenuFragment) menu()).pos_membership).itemView.findViewById(R.id.ly_menuList).performClick();
+        rows.findViewHolderForAdapterPosition(menu().pos_membership).itemView.findViewById(R.id.ly_menuList).performClick();
         settle();
         rows.scrollToPosition(position);
         settle();
@@ -407,7 +407,7 @@ public class AccountTest extends AppTest {
     }
 
     private ChangePasswordFragment openChangePassword() {
-        accountRow(((MenuFragment) menu()).pos_change_password);
+        accountRow(menu().pos_change_password);
         return waitForScreen(ChangePasswordFragment.class);
     }
 

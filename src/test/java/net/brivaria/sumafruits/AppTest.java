@@ -98,9 +98,8 @@ public abstract class AppTest {
         return type.cast(screen());
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     protected static String text(View v) {

@@ -305,7 +305,7 @@ public class BrowseTest extends AppTest {
         assertEquals(List.of("Pineapple", "Blood Oranges", "Apples", "Mandarins", "Green Pears", "Valencia Oranges", "Navel Oranges"), titles(l));
         assertEquals("price_desc", l.product_sort_by);
         assertEquals("1-2", l.rangeprice);
-        // a one-page answer ends the filter's reload too (slip 12)
+        // a one-page answer ends the filter's reload too
         assertEquals(0, FilterFragment.Filter_State);
 
         l.btn_sortBy.performClick();
@@ -501,7 +501,7 @@ public class BrowseTest extends AppTest {
     public void cachedHomeSectionsKeepTheirTitlesAfterAnEmptySection() throws Exception {
         server.table("sections").getJSONObject(0).put("product_ids", new JSONArray());
         launch();
-        // Home again from the drawer: built from the cached sections, the empty one left out (slip 3)
+        // Home again from the drawer: built from the cached sections, the empty one left out
         view(R.id.fl_drawer).performClick();
         RecyclerView menu = view(R.id.recycler_menu);
         row(menu, 0).findViewById(R.id.ly_menuList).performClick();

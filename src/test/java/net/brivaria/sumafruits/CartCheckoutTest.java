@@ -40,7 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the guest cart, coupon and delivery slot, the two checkout steps and the online payment, from the app's start. */
+/** The guest cart, coupon and delivery slot, the two checkout steps and the online payment, from the app's start. */
 @Config(shadows = CartCheckoutTest.ShadowPlaces.class)
 public class CartCheckoutTest extends AppTest {
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shop's server (can't be had here): one HTTPS server for shop.example, store.example,
  * www.store.example, store-api.example and fruitshop.example (the address the JVM's hosts file gives them, port 443),
- * dispatching on the path only. Answers take the shapes of shared/reference/server-api.md,
+ * dispatching on the path only. Answers take the shapes the app parses,
  * computed from the request and the state loaded from stubs/server/shop-data.json; /images/<name> serves a
  * solid-colour PNG made from the name, or a photo uploaded by editProfile.
  */
@@ -145,12 +145,12 @@ public class ShopServer implements HttpHandler {
         switch (name) {
             case "getAreas": {
                 JSONArray out = new JSONArray();
-                for (JSONObject state : children(p("countryId"))) for (JSONObject area : children(state.getString("id"))) out.put(place(area));
+                for (JSONObject state : children(p("countryId"))) for (JSONObject area : children(state.getString("id"))) out.put(placeView(area));
                 return out;
             }
             case "getCSA": {
                 JSONArray out = new JSONArray();
-                for (JSONObject o : children(p("parent_id"))) out.put(place(o));
+                for (JSONObject o : children(p("parent_id"))) out.put(placeView(o));
                 return new JSONArray().put(out);
             }
             case "getCategories": return obj("categories", categories(p("parent_id").isEmpty() ? "0" : p("parent_id")));
@@ -688,7 +688,7 @@ public class ShopServer implements HttpHandler {
         return sum;
     }
 
-    private JSONObject place(JSONObject o) throws Exception {
+    private JSONObject placeView(JSONObject o) throws Exception {
         return obj("id", o.getString("id"), "name_en", o.getString("name_en"), "name_ar", o.getString("name_ar"), "image", "", "is_active", "1",
                 "display_order", o.getString("display_order"), "is_state", o.optString("is_state", "0"), "parent_id", o.getString("parent_id"),
                 "delivery_fee", o.optString("delivery_fee", "0"), "created_at", "2024-01-01 00:00:00", "updated_at", "2024-01-01 00:00:00");
@@ -821,16 +821,16 @@ public class ShopServer implements HttpHandler {
     }
 
     private byte[] image(String name) throws IOException {
-        byte[] png = images.get(name);
-        if (png == null) {
+        byte[] bytes = images.get(name);
+        if (bytes == null) {
             BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
             int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.45f, 0.9f);
             for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) img.setRGB(x, y, rgb);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
-            images.put(name, png = out.toByteArray());
+            images.put(name, bytes = out.toByteArray());
         }
-        return png;
+        return bytes;
     }
 
     private void reply(int code, Object data) throws IOException {

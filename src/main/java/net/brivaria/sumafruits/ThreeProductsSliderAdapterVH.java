@@ -11,13 +11,13 @@ import com.smarteist.autoimageslider.SliderViewAdapter;
  * A slider page that shows three products side by side. Fields ending in 1, 2 and 3 belong to the
  * same product slot: image, offer, price, title and container.
  */
-public class SliderAdapterVH2 extends SliderViewAdapter.ViewHolder {
+public class ThreeProductsSliderAdapterVH extends SliderViewAdapter.ViewHolder {
     ImageView iv_product_1,iv_product_2,iv_product_3;
     TextView tv_offer_1,tv_offer_2,tv_offer_3,tv_price_1,tv_price_2,tv_price_3,tv_product_title_1,tv_product_title_2,tv_product_title_3;
     LinearLayout ll_product_1,ll_product_2,ll_product_3;
     View itemView;
 
-    public SliderAdapterVH2(View item) {
+    public ThreeProductsSliderAdapterVH(View item) {
         super(item);
 
         // All views are looked up once here, so binding a page never has to search the view tree.
