@@ -1,4 +1,4 @@
-// Stand-in for com.skyhope:ShowMoreTextView (library not served here): a TextView that cuts its text
+// Stand-in for com.github.mahimrocky:ShowMoreText (library not served here): a TextView that cuts its text
 // to the set number of lines, ending it with "... <show more>"; tapping that shows the whole text
 // followed by "<show less>", which collapses it again.
 package com.skyhope.showmoretextview;

@@ -1,4 +1,4 @@
-// Stand-in for com.smarteist:autoimageslider's SliderAnimations (library not served here): the page
+// Stand-in for com.github.smarteist:autoimageslider's SliderAnimations (library not served here): the page
 // transform a SliderView is given; the app uses only the plain slide.
 package com.smarteist.autoimageslider;
 

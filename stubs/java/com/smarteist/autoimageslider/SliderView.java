@@ -1,4 +1,4 @@
-// Stand-in for com.smarteist:autoimageslider's SliderView (library not served here): a FrameLayout
+// Stand-in for com.github.smarteist:autoimageslider's SliderView (library not served here): a FrameLayout
 // holding a ViewPager that pages the SliderViewAdapter's slides, optionally looping without end, and
 // turns the page every few seconds once startAutoCycle() is called. The animation setters only store.
 package com.smarteist.autoimageslider;

@@ -1,4 +1,4 @@
-// Stand-in for com.smarteist:autoimageslider's SliderViewAdapter (library not served here): the
+// Stand-in for com.github.smarteist:autoimageslider's SliderViewAdapter (library not served here): the
 // adapter whose slides a SliderView pages; notifyDataSetChanged makes the SliderView rebuild them.
 package com.smarteist.autoimageslider;
 

@@ -268,25 +268,25 @@ public class SearchFragment extends Fragment {
                     // Index 0 is always a summary row, and the adapter treats position 0 that way.
                     // With 3 results, "xxx" becomes "3" and the list holds 4 entries.
                     data_list.clear();
-                    CategoryProduct predefined_row = new CategoryProduct("", (ctx.getString(R.string.found_xxx_products_matching) + " " + search_keywords).replace("xxx", String.valueOf(jsonArray_data.length())));
-                    data_list.add(predefined_row);
+                    CategoryProduct summary_row = new CategoryProduct("", (ctx.getString(R.string.found_xxx_products_matching) + " " + search_keywords).replace("xxx", String.valueOf(jsonArray_data.length())));
+                    data_list.add(summary_row);
                     adapter_searchView.notifyDataSetChanged();
 
                     if(jsonArray_data != null) {
                         if(jsonArray_data.length() > 0) {
                             for (int i = 0; i < jsonArray_data.length(); i++) {
-                                JSONObject calldata = jsonArray_data.getJSONObject(i);
+                                JSONObject result_record = jsonArray_data.getJSONObject(i);
 
                                 // getString throws if a field is missing. That ends the loop, but
                                 // rows added before it stay listed.
-                                String id             =    calldata.getString("id");
-                                String title          =    calldata.getString("title");
-                                String image          =    calldata.getString("image");
-                                String retail_price   =    calldata.getString("retail_price");
-                                String old_price      =    calldata.getString("old_price");
+                                String id             =    result_record.getString("id");
+                                String title          =    result_record.getString("title");
+                                String image          =    result_record.getString("image");
+                                String retail_price   =    result_record.getString("retail_price");
+                                String old_price      =    result_record.getString("old_price");
 
-                                CategoryProduct filter_row = new CategoryProduct(id, title, image, retail_price, old_price);
-                                data_list.add(filter_row);
+                                CategoryProduct result_row = new CategoryProduct(id, title, image, retail_price, old_price);
+                                data_list.add(result_row);
 
                                 adapter_searchView.notifyDataSetChanged();
                             }

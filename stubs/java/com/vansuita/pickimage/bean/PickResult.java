@@ -1,4 +1,4 @@
-// Stand-in for com.vansuita:PickImage's PickResult (library not served here): the picked image as a
+// Stand-in for com.github.jrvansuita:PickImage's PickResult (library not served here): the picked image as a
 // bitmap with its Uri and path, or the error that stopped the pick.
 package com.vansuita.pickimage.bean;
 

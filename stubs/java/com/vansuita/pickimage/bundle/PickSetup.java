@@ -1,4 +1,4 @@
-// Stand-in for com.vansuita:PickImage's PickSetup (library not served here): the labels, icons and
+// Stand-in for com.github.jrvansuita:PickImage's PickSetup (library not served here): the labels, icons and
 // button orientation of the picker's chooser.
 package com.vansuita.pickimage.bundle;
 

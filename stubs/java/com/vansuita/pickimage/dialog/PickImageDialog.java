@@ -1,4 +1,4 @@
-// Stand-in for com.vansuita:PickImage's PickImageDialog (library not served here): a headless
+// Stand-in for com.github.jrvansuita:PickImage's PickImageDialog (library not served here): a headless
 // fragment that shows a camera/gallery chooser, starts the camera (ACTION_IMAGE_CAPTURE) or the
 // gallery (ACTION_GET_CONTENT, image/*), decodes the image returned and hands it to the IPickResult.
 // getPath() is the JPEG written for a camera shot, or the content Uri's text for a gallery pick.

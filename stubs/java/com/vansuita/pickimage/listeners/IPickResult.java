@@ -1,4 +1,4 @@
-// Stand-in for com.vansuita:PickImage's IPickResult (library not served here): told of the picked image.
+// Stand-in for com.github.jrvansuita:PickImage's IPickResult (library not served here): told of the picked image.
 package com.vansuita.pickimage.listeners;
 
 import com.vansuita.pickimage.bean.PickResult;

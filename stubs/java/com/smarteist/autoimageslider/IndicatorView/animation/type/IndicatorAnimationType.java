@@ -1,4 +1,4 @@
-// Stand-in for com.smarteist:autoimageslider's IndicatorAnimationType (library not served here): the
+// Stand-in for com.github.smarteist:autoimageslider's IndicatorAnimationType (library not served here): the
 // page indicator's animation, which the stand-in SliderView only stores.
 package com.smarteist.autoimageslider.IndicatorView.animation.type;
 
